@@ -86,7 +86,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                     public void run() {
                         final SQLConnection connection = new SQLConnection();
                         // With the non-short-circuit |, ConnectWithFireBase always runs, and
-                        // precedence makes this (check && connected) | connect.
+                        // precedence makes this check && (connected | connect).
                         if (Shared.check_connection(context) && Shared.getConnectedToFireBase(context) | connection.ConnectWithFireBase(context)) {
                             ((CurrentStores) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -127,10 +127,9 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
 
                                         rs = statement.executeQuery();
                                         rs.next();
-                                        // Column 5 is halved with integer division, so 8 gives 4.0
-                                        // and 7 gives 3.0. If no row comes back, getInt throws
-                                        // SQLException and myRating stays 0.
-                                        myRating = rs.getInt(5) / 2;
+                                        // Column 5 holds the rating doubled, so 7 gives 3.5. If no
+                                        // row comes back, getInt throws SQLException and myRating stays 0.
+                                        myRating = rs.getInt(5) / 2.0f;
                                         statement.clearBatch();
 
                                     } catch (SQLException e) {

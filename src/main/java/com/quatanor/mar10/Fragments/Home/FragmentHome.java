@@ -623,7 +623,7 @@ public class FragmentHome extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    popupDialog = new PopupDialog(context, R.layout.popup_product, popup_container);
+                                    popupDialog = new PopupDialog(context, R.layout.popup_product, activity.findViewById(R.id.relativeLayout));
                                     popupDialog.show();
 
                                     final ImageButton plus = popupDialog.findViewById(R.id.plus);
