@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -15,25 +13,17 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 
 /**
  * Shows one page of its adapter at a time, with a row of dots at the bottom for the pages.
- * startAutoCycle() moves to the next page every scrollTimeInSec seconds; a horizontal fling
- * moves one page by hand.
+ * startAutoCycle() moves to the next page every scrollTimeInSec seconds.
  */
 public class SliderView extends FrameLayout {
 
     /** Auto-cycle direction that steps back to the previous page; any other value steps to the next. */
     private static final int DIRECTION_RIGHT = 0;
-    private static final long FADE_MILLIS = 300;
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dotRadius;
     private final float dotSpacing;
     private final float dotBottomMargin;
-    private final Runnable refresh = new Runnable() {
-        @Override
-        public void run() {
-            showCurrentPage();
-        }
-    };
     private final Runnable cycleStep = new Runnable() {
         @Override
         public void run() {
@@ -41,7 +31,6 @@ public class SliderView extends FrameLayout {
             postDelayed(this, cycleMillis());
         }
     };
-    private final GestureDetector swipes;
 
     private SliderViewAdapter<?> adapter;
     private int currentPosition;
@@ -59,34 +48,10 @@ public class SliderView extends FrameLayout {
         dotRadius = 3 * density;
         dotSpacing = 12 * density;
         dotBottomMargin = 12 * density;
-        swipes = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return pageCount() > 1;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (Math.abs(velocityX) <= Math.abs(velocityY)) {
-                    return false;
-                }
-                step(velocityX < 0 ? 1 : -1);
-                if (autoCycling) {
-                    scheduleCycle();
-                }
-                return true;
-            }
-        });
     }
 
     public void setSliderAdapter(SliderViewAdapter<?> adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterObserver(refresh);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerObserver(refresh);
-        }
         currentPosition = 0;
         showCurrentPage();
     }
@@ -129,11 +94,6 @@ public class SliderView extends FrameLayout {
             throw new IllegalStateException("SliderView has no pages");
         }
         return currentPosition;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return swipes.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     @Override
@@ -185,11 +145,6 @@ public class SliderView extends FrameLayout {
         }
         currentPosition = ((currentPosition + delta) % count + count) % count;
         showCurrentPage();
-        if (getChildCount() > 0) {
-            View page = getChildAt(0);
-            page.setAlpha(0f);
-            page.animate().alpha(1f).setDuration(FADE_MILLIS);
-        }
     }
 
     private void showCurrentPage() {
