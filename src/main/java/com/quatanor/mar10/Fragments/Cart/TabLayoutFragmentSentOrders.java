@@ -97,6 +97,7 @@ public class TabLayoutFragmentSentOrders extends Fragment {
         }
 
 
+        if (Shared.getLoggedIn(context)) // logged out, the lists are not loaded: the login message stays
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
