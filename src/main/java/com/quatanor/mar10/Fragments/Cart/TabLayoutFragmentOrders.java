@@ -75,6 +75,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
         ordersListAdapter adapter = new ordersListAdapter(OrderManagement.getOrders(context),context);
         recyclerView.setAdapter(adapter);
+        count.setText(context.getString(R.string.total_orders_count_is) + OrderManagement.getOrders(context).size());
         if(OrderManagement.getOrders(context).size() == 0) {
             no_orders.setVisibility(View.VISIBLE);
             no_orders_img.setVisibility(View.VISIBLE);
