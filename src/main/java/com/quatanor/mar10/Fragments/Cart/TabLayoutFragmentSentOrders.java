@@ -3,6 +3,7 @@ package com.quatanor.mar10.Fragments.Cart;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatanor.mar10.Activities.NewMainActivity;
 import com.quatanor.mar10.CustomToast;
+import com.quatanor.mar10.Login.LoginOrSignUp;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.SQLConnection;
 import com.quatanor.mar10.Shared;
@@ -65,6 +67,7 @@ public class TabLayoutFragmentSentOrders extends Fragment {
         spinner = activity.findViewById(R.id.spinner);
         msg = activity.findViewById(R.id.msg);
         login = activity.findViewById(R.id.login);
+        login.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {startActivity(new Intent(getActivity(), LoginOrSignUp.class));}});
 
         recyclerView = activity.findViewById(R.id.home_list);
         recyclerView  = view.findViewById(R.id.home_list);

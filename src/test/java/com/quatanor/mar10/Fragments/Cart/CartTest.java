@@ -265,6 +265,8 @@ public class CartTest {
         assertTrue(msg.isShown());
         assertEquals(ctx.getString(R.string.looks_like_you_have_not_logged_in_yet), msg.getText().toString());
         assertTrue(TabLayoutFragmentSentOrders.login.isShown());
+        TabLayoutFragmentSentOrders.login.performClick();
+        assertEquals(LoginOrSignUp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
