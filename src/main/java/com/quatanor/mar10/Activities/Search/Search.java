@@ -559,7 +559,7 @@ public class Search extends AppCompatActivity {
                                             try {
                                                 Intent share = new Intent(Intent.ACTION_SEND);
                                                 share.setType("text/plain");
-                                                share.putExtra(Intent.EXTRA_TEXT, "http://shop.example/p/" + id);
+                                                share.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
                                                 startActivity(Intent.createChooser(share, "choose one"));
                                             } catch (Exception e) {
 
