@@ -97,7 +97,7 @@ public class FragmentFavourite extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         connection = new SQLConnection();
         items = new ArrayList<>();
-        popup_container = activity.findViewById(R.id.relativeLayout);
+        popup_container = view.findViewById(R.id.relativeLayout);
         popupDialog = new PopupDialog(context, R.layout.popup_product, popup_container);
         inner_container = popupDialog.findViewById(R.id.inner_container);
         addNow=activity.findViewById(R.id.add_now);
@@ -262,7 +262,7 @@ public class FragmentFavourite extends Fragment {
                                                 try {
                                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                                     shareIntent.setType("text/plain");
-                                                    String shareBody = "http://store.example/Prod7366" + id;
+                                                    String shareBody = "http://store.example/item" + id;
                                                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                                     context.startActivity(Intent.createChooser(shareIntent, "choose one"));
                                                 } catch (Exception e) {
