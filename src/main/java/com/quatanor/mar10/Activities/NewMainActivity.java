@@ -44,7 +44,13 @@ public class NewMainActivity extends AppCompatActivity {
                 } else {
                     fragment = new FragmentHome();
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+                // The screens look their views up through the activity, so the shown screen's view goes first.
+                getSupportFragmentManager().executePendingTransactions();
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (shown != null) {
+                    getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+                }
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 return true;
             }
         });

@@ -15,6 +15,7 @@ import com.quatanor.mar10.Fragments.Home.FragmentHome;
 import com.quatanor.mar10.Fragments.Profile.FragmentProfile;
 import com.quatanor.mar10.Fragments.Shopping.FragmentShopping;
 import com.quatanor.mar10.R;
+import com.quatanor.mar10.Shared;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,18 @@ public class NewMainActivityTest {
             App.settle();
             assertEquals(screens[i], shown().getClass());
         }
+    }
+
+    // The screens look their views up through the activity: the one shown before must be gone.
+    @Test
+    public void aScreenShownAfterAnotherDrawsItsPopupsOverItself() {
+        Shared.setLoogedIn(activity, true);
+        NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.favourite);
+        App.settle();
+        NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.profile);
+        App.settle();
+        activity.findViewById(R.id.edit_user_name).performClick();
+        assertTrue(FragmentProfile.popupDialog.findViewById(R.id.done).isShown());
     }
 
     @Test

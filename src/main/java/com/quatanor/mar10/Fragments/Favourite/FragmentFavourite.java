@@ -97,7 +97,7 @@ public class FragmentFavourite extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         connection = new SQLConnection();
         items = new ArrayList<>();
-        popup_container = view.findViewById(R.id.relativeLayout);
+        popup_container = activity.findViewById(R.id.relativeLayout);
         popupDialog = new PopupDialog(context, R.layout.popup_product, popup_container);
         inner_container = popupDialog.findViewById(R.id.inner_container);
         addNow=activity.findViewById(R.id.add_now);

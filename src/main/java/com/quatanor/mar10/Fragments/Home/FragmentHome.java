@@ -108,7 +108,7 @@ public class FragmentHome extends Fragment {
         context = view.getContext();
         activity = (NewMainActivity) context;
 
-        popup_container = view.findViewById(R.id.relativeLayout);
+        popup_container = activity.findViewById(R.id.relativeLayout);
         popupDialog = new PopupDialog(context, R.layout.popup_product, popup_container);
 
         inner_container = popupDialog.findViewById(R.id.inner_container);
