@@ -18,6 +18,8 @@ import com.quatanor.mar10.Activities.Search.Search;
 import com.quatanor.mar10.App;
 import com.quatanor.mar10.Fragments.Cart.Order;
 import com.quatanor.mar10.Fragments.Cart.OrderManagement;
+import com.quatanor.mar10.Fragments.Cart.FragmentCart;
+import com.quatanor.mar10.Fragments.Cart.TabLayoutFragmentOrders;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.Shared;
 import com.smarteist.autoimageslider.SliderView;
@@ -194,5 +196,13 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("This product has no description",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
+
+        // the order-added sheet leads to the cart, which lists both orders
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.add_to_cart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_to_cart).performClick();
+        App.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentCart);
+        assertEquals(2, TabLayoutFragmentOrders.recyclerView.getAdapter().getItemCount());
     }
 }
