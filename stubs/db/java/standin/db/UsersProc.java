@@ -49,26 +49,14 @@ final class UsersProc {
     private static Procedures.Outcome insert(Call call) throws SQLException {
         int[] ids = {0, 0};
         int code = guard(() -> {
-            String name = call.text(3).trim();
-            String password = call.text(4);
-            String email = call.text(5).trim();
-            String type = call.text(6).trim().isEmpty() ? "U" : call.text(6).trim();
-            String mobile1 = mobile(call, 7);
-            String mobile2 = mobile(call, 8);
-            String phone = call.text(9);
-            Integer year = Call.toInt(call.arg(11));
-            Integer month = Call.toInt(call.arg(12));
-            Integer day = Call.toInt(call.arg(13));
-            String gender = gender(call);
-            if (name.isEmpty() || password.isBlank() || mobile1.isEmpty() || year == null || month == null || day == null) {
-                return ERROR;
-            }
-            int conflict = conflict(call, 0, name, email, mobile1, mobile2);
+            User u = new User(call);
+            if (!u.complete() || u.password.isBlank()) return ERROR;
+            int conflict = conflict(call, 0, u.name, u.email, u.mobile1, u.mobile2);
             if (conflict != 0) return conflict;
             return call.transaction(() -> {
                 ids[0] = call.insert("INSERT INTO users (user_name, password, email, user_type, phone1, phone2, phone, gender,"
                                 + " birth_year, birth_month, birth_day) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                        name, password, email, type, mobile1, mobile2, phone, gender, year, month, day);
+                        u.name, u.password, u.email, u.type, u.mobile1, u.mobile2, u.phone, u.gender, u.year, u.month, u.day);
                 ids[1] = call.insert("INSERT INTO addresses (user_id, aria, street, floor) VALUES (?, ?, ?, ?)",
                         ids[0], call.text(16).trim(), call.text(17).trim(), call.text(18).trim());
                 return ids[0];
@@ -90,25 +78,39 @@ final class UsersProc {
             }
         }
         if (oldPassword == null) return ERROR;
-        String name = call.text(3).trim();
-        String password = call.text(4);
+        User u = new User(call);
         // The app resends its stored copy; a missing copy arrives as '' or 'null' and keeps the password.
-        if (password.isBlank() || password.equals("null")) password = oldPassword;
-        String email = call.text(5).trim();
-        String type = call.text(6).trim().isEmpty() ? "U" : call.text(6).trim();
-        String mobile1 = mobile(call, 7);
-        String mobile2 = mobile(call, 8);
-        String phone = call.text(9);
-        Integer year = Call.toInt(call.arg(11));
-        Integer month = Call.toInt(call.arg(12));
-        Integer day = Call.toInt(call.arg(13));
-        String gender = gender(call);
-        if (name.isEmpty() || mobile1.isEmpty() || year == null || month == null || day == null) return ERROR;
-        int conflict = conflict(call, id, name, email, mobile1, mobile2);
+        String password = u.password.isBlank() || u.password.equals("null") ? oldPassword : u.password;
+        if (!u.complete()) return ERROR;
+        int conflict = conflict(call, id, u.name, u.email, u.mobile1, u.mobile2);
         if (conflict != 0) return conflict;
         return call.update("UPDATE users SET user_name = ?, password = ?, email = ?, user_type = ?, phone1 = ?, phone2 = ?,"
                         + " phone = ?, birth_year = ?, birth_month = ?, birth_day = ?, gender = ? WHERE id = ?",
-                name, password, email, type, mobile1, mobile2, phone, year, month, day, gender, id) == 1 ? 1 : ERROR;
+                u.name, password, u.email, u.type, u.mobile1, u.mobile2, u.phone, u.year, u.month, u.day, u.gender, id) == 1 ? 1 : ERROR;
+    }
+
+    /** The user's fields as 'insert' and 'Update' send them (arguments 3 to 13 and 19). */
+    private static final class User {
+        final String name, password, email, type, mobile1, mobile2, phone, gender;
+        final Integer year, month, day;
+
+        User(Call call) throws SQLException {
+            name = call.text(3).trim();
+            password = call.text(4);
+            email = call.text(5).trim();
+            type = call.text(6).trim().isEmpty() ? "U" : call.text(6).trim();
+            mobile1 = mobile(call, 7);
+            mobile2 = mobile(call, 8);
+            phone = call.text(9);
+            year = Call.toInt(call.arg(11));
+            month = Call.toInt(call.arg(12));
+            day = Call.toInt(call.arg(13));
+            gender = gender(call);
+        }
+
+        boolean complete() {
+            return !name.isEmpty() && !mobile1.isEmpty() && year != null && month != null && day != null;
+        }
     }
 
     private static int insertAddress(Call call) throws SQLException {
