@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.function.BooleanSupplier;
 
 import standin.db.StandInDriver;
@@ -55,5 +58,14 @@ public class App {
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    // How many connections to the database stand-in are open, this count's own aside.
+    public static int openConnections() throws Exception {
+        try (Connection con = DriverManager.getConnection(StandInDriver.h2Url("mar10"));
+             ResultSet count = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            count.next();
+            return count.getInt(1) - 1;
+        }
     }
 }
