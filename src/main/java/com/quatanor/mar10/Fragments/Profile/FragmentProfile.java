@@ -551,6 +551,7 @@ public class FragmentProfile extends Fragment {
                 }
             });
         } else {
+            progressDialog.dismiss();
             CustomToast toast = new CustomToast(getString(R.string.please_check_your_internet_connection), context);
             toast.show(Gravity.FILL_VERTICAL);
         }
@@ -645,6 +646,7 @@ public class FragmentProfile extends Fragment {
                             }
                         });
                     } else {
+                        progressDialog.dismiss();
                         CustomToast toast = new CustomToast(getString(R.string.please_check_your_internet_connection), context);
                         toast.show(Gravity.FILL_VERTICAL);
                     }
@@ -716,6 +718,7 @@ public class FragmentProfile extends Fragment {
                 }
             });
         } else {
+            progressDialog.dismiss();
             CustomToast toast = new CustomToast(getString(R.string.please_check_your_internet_connection), context);
             toast.show(Gravity.FILL_VERTICAL);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -204,6 +206,27 @@ public class ProfileTest {
         assertEquals(1, ((ListView) view(R.id.addresses)).getAdapter().getCount());
         assertEquals("Old Town,Main Street 7,Second floor", ((TextView) addressRow(0).findViewById(R.id.address)).getText().toString());
         assertEquals("1;", query("SELECT id FROM addresses WHERE user_id = 1"));
+    }
+
+    // Offline, editing a field, adding or editing an address shows the connection toast and takes the progress dialog down.
+    @Test
+    public void offlineEditsDismissTheProgressDialog() {
+        logInDemo();
+        openProfile();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        editField(R.id.edit_user_name, "someone");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.please_check_your_internet_connection), App.toast());
+
+        view(R.id.add_address).performClick();
+        for (int id : new int[]{R.id.edit_text_address_aria, R.id.edit_text_address_street, R.id.edit_text_address_floor})
+            ((EditText) FragmentProfile.popupDialog.findViewById(id)).setText("Harbour");
+        FragmentProfile.popupDialog.findViewById(R.id.done).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        addressRow(0).findViewById(R.id.edit_address).performClick();
+        FragmentProfile.popupDialog.findViewById(R.id.done).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
