@@ -109,8 +109,8 @@ public class Login extends AppCompatActivity {
                 Threader.Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Connection con = connection.connect();
                         try {
-                            Connection con = connection.connect();
                             PreparedStatement preparedStatement = null;
                             preparedStatement = con.prepareStatement("EXEC forApp 'LogIn',0,?,?,' '");
                             preparedStatement.setString(1, mobile.getText().toString().trim());
@@ -139,10 +139,7 @@ public class Login extends AppCompatActivity {
                                     while (addressSet.next()){
                                         AddressManager.InsertAddress(Login.this,new Address(addressSet.getString(3),addressSet.getString(5),addressSet.getString(4),addressSet.getInt(1)));
                                     }
-                                } catch (SQLException ex) { ex.printStackTrace(); }catch (NullPointerException e){
-                                    runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);}});
-                                    e.printStackTrace();
-                                }
+                                } catch (SQLException | NullPointerException ex) { Shared.setLoogedIn(Login.this, false); throw ex; }
                                 runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(80);onBackPressed();}});
                             }else {
                                 runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(112);}});
@@ -150,12 +147,11 @@ public class Login extends AppCompatActivity {
                             resultSet.close();
 
                             preparedStatement.close();
-                        } catch (SQLException e) {
-                            e.printStackTrace();
-                        } catch (NullPointerException e){
+                        } catch (SQLException | NullPointerException e){
                             runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);}});
                             e.printStackTrace();
                         } finally {
+                            try { if (con != null) con.close(); } catch (SQLException e) { e.printStackTrace(); }
                             runOnUiThread(new Runnable() {@Override public void run() {dialog.dismiss();}});
                         }
                     }
