@@ -230,9 +230,9 @@ public class SignUp extends AppCompatActivity
             @Override
             public void run()
             {
+                Connection con2 = connection.connect();
                 try
                 {
-                    Connection con2 = connection.connect();
                     String mobile2Text = (mobile2.getText().toString().trim().equals("")) ? " " : mobile2.getText().toString().trim();
                     String phoneText = (phone.getText().toString().trim().equals("")) ? " " : phone.getText().toString().trim();
                     String address = (address_aria.getText().toString().trim()).replace(",", " ") + "," +
@@ -364,6 +364,7 @@ public class SignUp extends AppCompatActivity
                 }
                 finally
                 {
+                    try { if (con2 != null) con2.close(); } catch (SQLException e) { e.printStackTrace(); }
                     runOnUiThread(new Runnable()
                     {
                         @Override
