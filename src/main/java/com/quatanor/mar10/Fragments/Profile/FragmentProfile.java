@@ -417,6 +417,7 @@ public class FragmentProfile extends Fragment {
             try {
                 InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(uri));
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                if (inputStream != null) inputStream.close();
                 icon.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -529,9 +530,7 @@ public class FragmentProfile extends Fragment {
                             }
                         });
 
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
+                    } catch (SQLException | NullPointerException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -600,8 +599,8 @@ public class FragmentProfile extends Fragment {
                         Threader.Thread(new Runnable() {
                             @Override
                             public void run() {
+                                final Connection connect = connection.connect();
                                 try {
-                                    final Connection connect = connection.connect();
                                     ResultSet set = connect.prepareStatement("declare @pp int; EXEC @pp = UsersProc 'InsertAddress'," + Shared.getId(context) + ",' ',' ',' ','U',' ',' ',' ',' ',0,0,0,' ',0,'" + escapeSql(aria.getText().toString().trim().replace(",", " ")) + "','" + escapeSql(street.getText().toString().trim().replace(",", " ")) + "','" + escapeSql(floor.getText().toString().trim().replace(",", " ")) + "',' ' select @pp").executeQuery();
                                     set.next();
                                     final int val = set.getInt(1);
@@ -624,9 +623,7 @@ public class FragmentProfile extends Fragment {
                                             }
                                         }
                                     });
-                                } catch (SQLException e) {
-                                    e.printStackTrace();
-                                } catch (NullPointerException e) {
+                                } catch (SQLException | NullPointerException e) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -636,6 +633,11 @@ public class FragmentProfile extends Fragment {
                                     });
                                     e.printStackTrace();
                                 } finally {
+                                    try {
+                                        if (connect != null) connect.close();
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -673,8 +675,8 @@ public class FragmentProfile extends Fragment {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final Connection connect = connection.connect();
                     try {
-                        final Connection connect = connection.connect();
                         ResultSet set = connect.prepareStatement(query).executeQuery();
                         set.next();
                         final int val = set.getInt(1);
@@ -696,9 +698,7 @@ public class FragmentProfile extends Fragment {
                                 }
                             }
                         });
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
+                    } catch (SQLException | NullPointerException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -708,6 +708,11 @@ public class FragmentProfile extends Fragment {
                         });
                         e.printStackTrace();
                     } finally {
+                        try {
+                            if (connect != null) connect.close();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
