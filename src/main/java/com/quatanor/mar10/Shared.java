@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.quatanor.mar10.Activities.ScheduleOrder.Day;
 import com.quatanor.mar10.Activities.ScheduleOrder.Time;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.regex.Pattern;
@@ -72,10 +73,11 @@ public class Shared {
     }
 
     public static void setOnline(SQLConnection connection, Context context) throws SQLException {
-        PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Online',?,' ',' ',' '");
-        statement.setInt(1, getId(context));
-        statement.execute();
-        statement.close();
+        try (Connection con = connection.connect()) {
+            PreparedStatement statement = con.prepareStatement("EXEC forApp 'Online',?,' ',' ',' '");
+            statement.setInt(1, getId(context));
+            statement.execute();
+        }
     }
 
     public static void setLoogedIn(Context context, boolean loggedIn) {
