@@ -280,7 +280,7 @@ public class FragmentFavourite extends Fragment {
 
                                                 TextView description = mBottomSheetDialog.findViewById(R.id.description);
                                                 try {
-                                                    if (rs.getString(19).equals("") || rs.getString(19).equals("null") || rs.getString(19).equals(" ")) {
+                                                    if (rs.getString(19) == null || rs.getString(19).equals("") || rs.getString(19).equals("null") || rs.getString(19).equals(" ")) {
                                                         description.setText(context.getString(R.string.this_product_has_no_description));
                                                     } else {
 
@@ -325,7 +325,7 @@ public class FragmentFavourite extends Fragment {
                                                 Order order = new Order();
                                                 order.setProductName(productName);
                                                 order.setDetails(details.getText().toString().trim());
-                                                order.setCount(Integer.parseInt(number.getText().toString().trim()));
+                                                order.setCount(number.getText().toString().trim().equals("") ? 1 : Integer.parseInt(number.getText().toString().trim()));
                                                 order.setProductid(id);
                                                 order.setIMG(url);
                                                 order.setSubCatName(subCatName);

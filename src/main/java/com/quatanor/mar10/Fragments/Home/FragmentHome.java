@@ -723,7 +723,7 @@ public class FragmentHome extends Fragment {
                                             TextView description = dialog.findViewById(R.id.description);
 
                                             try {
-                                                if (!rs.getString(19).equals("") && !rs.getString(19).equals("null") && !rs.getString(19).equals(" "))
+                                                if (rs.getString(19) != null && !rs.getString(19).equals("") && !rs.getString(19).equals("null") && !rs.getString(19).equals(" "))
                                                     description.setText(rs.getString(19));
                                                 else
                                                     description.setText(context.getString(R.string.this_product_has_no_description));
@@ -767,7 +767,7 @@ public class FragmentHome extends Fragment {
                                             Order order = new Order();
                                             order.setProductName(productName);
                                             order.setDetails(notes.getText().toString().trim());
-                                            order.setCount(Integer.parseInt(num.getText().toString().trim()));
+                                            order.setCount(num.getText().toString().trim().equals("") ? 1 : Integer.parseInt(num.getText().toString().trim()));
                                             order.setProductid(id);
                                             order.setIMG(url);
                                             order.setSubCatName(subCatName);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatanor.mar10.Activities.NewMainActivity;
 import com.quatanor.mar10.App;
+import com.quatanor.mar10.Fragments.Cart.OrderManagement;
 import com.quatanor.mar10.Fragments.Shopping.FragmentShopping;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.Shared;
@@ -117,5 +119,16 @@ public class FavouriteTest {
         addNow.performClick();
         App.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentShopping);
         App.settle();
+    }
+
+    @Test
+    public void anEmptyCountAddsOneToTheCart() throws Exception {
+        sql("INSERT INTO favourites (user_id, product_id) VALUES (1, 2)");
+        openFavourites();
+        list.getChildAt(0).findViewById(R.id.order_now).performClick();
+        App.waitFor(() -> FragmentFavourite.popupDialog.isShown());
+        ((EditText) FragmentFavourite.popupDialog.findViewById(R.id.number)).setText("");
+        FragmentFavourite.popupDialog.findViewById(R.id.add_to_cart).performClick();
+        assertEquals(1, OrderManagement.getOrders(activity).get(0).getCount());
     }
 }

@@ -205,4 +205,13 @@ public class HomeTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentCart);
         assertEquals(2, TabLayoutFragmentOrders.recyclerView.getAdapter().getItemCount());
     }
+
+    @Test
+    public void anEmptyCountAddsOneToTheCart() {
+        open("http://store.example/item1");
+        App.waitFor(() -> FragmentHome.popupDialog.isShown());
+        ((EditText) FragmentHome.popupDialog.findViewById(R.id.number)).setText("");
+        FragmentHome.popupDialog.findViewById(R.id.add_to_cart).performClick();
+        assertEquals(1, OrderManagement.getOrders(activity).get(0).getCount());
+    }
 }
