@@ -445,8 +445,9 @@ public class FragmentFavourite extends Fragment {
                 Threader.Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Connection con = null;
                         try {
-                            Connection con = connection.connect();
+                            con = connection.connect();
                             PreparedStatement stmt = con.prepareStatement("EXEC favorite 'SelectByUID',0," + Shared.getId(context) + ",0,'1','1'");
                             ResultSet r;
                             r = stmt.executeQuery();
@@ -478,6 +479,11 @@ public class FragmentFavourite extends Fragment {
                             });
                             e.printStackTrace();
                         } finally {
+                            try {
+                                if (con != null) con.close();
+                            } catch (SQLException e) {
+                                e.printStackTrace();
+                            }
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -525,6 +531,7 @@ public class FragmentFavourite extends Fragment {
                             PreparedStatement stmt2 = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + id + "," + "'1'" + "," + "'1'");
                             ResultSet r2 = stmt2.executeQuery();
                             r2.next();
+                            con.close();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -578,6 +585,7 @@ public class FragmentFavourite extends Fragment {
         if (r2.getInt(1) == 1) {
             re[0] = true;
         }
+        con.close();
         return re[0];
     }
 
@@ -608,6 +616,7 @@ public class FragmentFavourite extends Fragment {
                             PreparedStatement stmt2 = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + id + "," + "'1'" + "," + "'1'");
                             ResultSet r2 = stmt2.executeQuery();
                             r2.next();
+                            con.close();
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override

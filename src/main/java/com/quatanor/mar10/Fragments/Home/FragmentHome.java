@@ -263,6 +263,7 @@ public class FragmentHome extends Fragment {
                             });
 
                             st.clearBatch();
+                            SqlCon.close();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -366,6 +367,7 @@ public class FragmentHome extends Fragment {
                         StoreName[0] = rs.getString(2);
 
                         daysText[0] = rs.getString(5);
+                        SqlCon.close();
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -469,10 +471,12 @@ public class FragmentHome extends Fragment {
                 public void run() {
                     try {
 
-                        PreparedStatement st = connection.connect().prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+                        Connection con = connection.connect();
+                        PreparedStatement st = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + pid + ",'1','1'");
                         ResultSet rs = st.executeQuery();
 
                         rs.next();
+                        con.close();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -510,13 +514,15 @@ public class FragmentHome extends Fragment {
         final SQLConnection connection = new SQLConnection();
         connection.ConnectWithFireBase(context);
 
-        PreparedStatement ps = connection.connect().prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+        Connection con = connection.connect();
+        PreparedStatement ps = con.prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(context) + "," + pid + ",'1','1'");
         ResultSet result = ps.executeQuery();
         result.next();
 
         if (result.getInt(1) == 1) {
             b[0] = true;
         }
+        con.close();
 
         return b[0];
     }
@@ -546,10 +552,12 @@ public class FragmentHome extends Fragment {
                 public void run() {
                     try {
 
-                        PreparedStatement st = connection.connect().prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+                        Connection con = connection.connect();
+                        PreparedStatement st = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + pid + ",'1','1'");
                         ResultSet rs = st.executeQuery();
 
                         rs.next();
+                        con.close();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -2,6 +2,7 @@ package com.quatanor.mar10.Fragments.Favourite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class FavouriteTest {
     private static List<Integer> sql(String sql) throws Exception {
         List<Integer> ids = new ArrayList<>();
         try (Connection c = DriverManager.getConnection(StandInDriver.h2Url("mar10"))) {
-            if (sql.startsWith("INSERT")) {
+            if (!sql.startsWith("SELECT")) {
                 c.createStatement().executeUpdate(sql);
             } else {
                 ResultSet rs = c.createStatement().executeQuery(sql);
@@ -69,12 +70,16 @@ public class FavouriteTest {
     }
 
     private void openFavourites() {
-        activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        App.waitFor(() -> ((SliderView) activity.findViewById(R.id.imageSlider)).getChildCount() == 1);
+        openHome();
         NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.favourite);
         App.waitFor(() -> activity.findViewById(R.id.favourite_list) != null);
         list = activity.findViewById(R.id.favourite_list);
         App.waitFor(() -> list.getAdapter() != null);
+    }
+
+    private void openHome() {
+        activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        App.waitFor(() -> ((SliderView) activity.findViewById(R.id.imageSlider)).getChildCount() == 1);
     }
 
     private String row(int position, int id) {
@@ -130,5 +135,35 @@ public class FavouriteTest {
         ((EditText) FragmentFavourite.popupDialog.findViewById(R.id.number)).setText("");
         FragmentFavourite.popupDialog.findViewById(R.id.add_to_cart).performClick();
         assertEquals(1, OrderManagement.getOrders(activity).get(0).getCount());
+    }
+
+    @Test
+    public void theListThePopupAndTheStarCloseTheirConnections() throws Exception {
+        sql("INSERT INTO favourites (user_id, product_id) VALUES (1, 7), (1, 2)");
+        openHome();
+        App.settle();
+        int open = App.openConnections();
+        NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.favourite);
+        App.waitFor(() -> activity.findViewById(R.id.favourite_list) != null);
+        list = activity.findViewById(R.id.favourite_list);
+        App.waitFor(() -> list.getAdapter() != null);
+        App.settle();
+        assertTrue(App.openConnections() <= open);
+
+        // removed elsewhere meanwhile: the popup's star adds it back, then removes it
+        sql("DELETE FROM favourites WHERE product_id = 2");
+        list.getChildAt(1).findViewById(R.id.order_now).performClick();
+        App.waitFor(() -> FragmentFavourite.popupDialog.isShown());
+        App.settle();
+        // the product's own connection stays open: its info button reads from it
+        assertTrue(App.openConnections() <= open + 1);
+        FragmentFavourite.popupDialog.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> kept().equals(List.of(7, 2)));
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
+        FragmentFavourite.popupDialog.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> kept().equals(List.of(7)));
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
     }
 }

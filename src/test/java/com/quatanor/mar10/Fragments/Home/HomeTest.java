@@ -214,4 +214,33 @@ public class HomeTest {
         FragmentHome.popupDialog.findViewById(R.id.add_to_cart).performClick();
         assertEquals(1, OrderManagement.getOrders(activity).get(0).getCount());
     }
+
+    @Test
+    public void theAdsWorkingHoursPopupAndStarCloseTheirConnections() throws Exception {
+        int open = App.openConnections();
+        open(null);
+        App.waitFor(() -> ((SliderView) activity.findViewById(R.id.imageSlider)).getChildCount() == 1);
+        App.settle();
+        assertTrue(App.openConnections() <= open);
+
+        activity.findViewById(R.id.components_times).performClick();
+        App.waitFor(() -> FragmentHome.popupDialog.isShown());
+        App.settle();
+        assertTrue(App.openConnections() <= open);
+        activity.onBackPressed();
+
+        FragmentHome.showProductDialog(1);
+        App.waitFor(() -> FragmentHome.popupDialog.isShown());
+        App.settle();
+        // the product's own connection stays open: its info button reads from it
+        assertTrue(App.openConnections() <= open + 1);
+        activity.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> favouritesOf(1) == 1);
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
+        activity.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> favouritesOf(1) == 0);
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
+    }
 }
