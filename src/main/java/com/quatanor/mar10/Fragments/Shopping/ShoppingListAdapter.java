@@ -69,6 +69,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                 }
             });
         }else{
+            Picasso.get().cancelRequest(holder.product_img);
             holder.product_img.setImageResource(List.get(position).getImg_id());
         }
         if (List.get(position).getState().equals(ListItem.CLOSED)){
