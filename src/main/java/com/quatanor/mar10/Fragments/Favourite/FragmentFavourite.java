@@ -384,6 +384,7 @@ public class FragmentFavourite extends Fragment {
 
                             }
                         } catch (SQLException e) {
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
 
@@ -468,6 +469,7 @@ public class FragmentFavourite extends Fragment {
                             }
 
                         } catch (SQLException e) {
+                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(112);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {

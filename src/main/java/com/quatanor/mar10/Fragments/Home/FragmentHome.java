@@ -421,6 +421,7 @@ public class FragmentHome extends Fragment {
                         });
 
                     } catch (SQLException e) {
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException n) {
                         activity.runOnUiThread(new Runnable() {
