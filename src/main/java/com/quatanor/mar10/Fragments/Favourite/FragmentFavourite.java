@@ -280,7 +280,7 @@ public class FragmentFavourite extends Fragment {
 
                                                 TextView description = mBottomSheetDialog.findViewById(R.id.description);
                                                 try {
-                                                    if (rs.getString(19).equals("") || rs.getString(19).equals("null") || rs.getString(19).equals(" ")) {
+                                                    if (rs.getString(19) == null || rs.getString(19).equals("") || rs.getString(19).equals("null") || rs.getString(19).equals(" ")) {
                                                         description.setText(context.getString(R.string.this_product_has_no_description));
                                                     } else {
 
@@ -325,7 +325,7 @@ public class FragmentFavourite extends Fragment {
                                                 Order order = new Order();
                                                 order.setProductName(productName);
                                                 order.setDetails(details.getText().toString().trim());
-                                                order.setCount(Integer.parseInt(number.getText().toString().trim()));
+                                                order.setCount(number.getText().toString().trim().equals("") ? 1 : Integer.parseInt(number.getText().toString().trim()));
                                                 order.setProductid(id);
                                                 order.setIMG(url);
                                                 order.setSubCatName(subCatName);
@@ -384,6 +384,7 @@ public class FragmentFavourite extends Fragment {
 
                             }
                         } catch (SQLException e) {
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
 
@@ -445,8 +446,9 @@ public class FragmentFavourite extends Fragment {
                 Threader.Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Connection con = null;
                         try {
-                            Connection con = connection.connect();
+                            con = connection.connect();
                             PreparedStatement stmt = con.prepareStatement("EXEC favorite 'SelectByUID',0," + Shared.getId(context) + ",0,'1','1'");
                             ResultSet r;
                             r = stmt.executeQuery();
@@ -467,6 +469,7 @@ public class FragmentFavourite extends Fragment {
                             }
 
                         } catch (SQLException e) {
+                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(112);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {
@@ -478,6 +481,11 @@ public class FragmentFavourite extends Fragment {
                             });
                             e.printStackTrace();
                         } finally {
+                            try {
+                                if (con != null) con.close();
+                            } catch (SQLException e) {
+                                e.printStackTrace();
+                            }
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -525,6 +533,7 @@ public class FragmentFavourite extends Fragment {
                             PreparedStatement stmt2 = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + id + "," + "'1'" + "," + "'1'");
                             ResultSet r2 = stmt2.executeQuery();
                             r2.next();
+                            con.close();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -578,6 +587,7 @@ public class FragmentFavourite extends Fragment {
         if (r2.getInt(1) == 1) {
             re[0] = true;
         }
+        con.close();
         return re[0];
     }
 
@@ -608,6 +618,7 @@ public class FragmentFavourite extends Fragment {
                             PreparedStatement stmt2 = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + id + "," + "'1'" + "," + "'1'");
                             ResultSet r2 = stmt2.executeQuery();
                             r2.next();
+                            con.close();
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override

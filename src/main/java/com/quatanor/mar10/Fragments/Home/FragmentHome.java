@@ -263,6 +263,7 @@ public class FragmentHome extends Fragment {
                             });
 
                             st.clearBatch();
+                            SqlCon.close();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -366,6 +367,7 @@ public class FragmentHome extends Fragment {
                         StoreName[0] = rs.getString(2);
 
                         daysText[0] = rs.getString(5);
+                        SqlCon.close();
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -419,6 +421,7 @@ public class FragmentHome extends Fragment {
                         });
 
                     } catch (SQLException e) {
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException n) {
                         activity.runOnUiThread(new Runnable() {
@@ -469,10 +472,12 @@ public class FragmentHome extends Fragment {
                 public void run() {
                     try {
 
-                        PreparedStatement st = connection.connect().prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+                        Connection con = connection.connect();
+                        PreparedStatement st = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(context) + "," + pid + ",'1','1'");
                         ResultSet rs = st.executeQuery();
 
                         rs.next();
+                        con.close();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -510,13 +515,15 @@ public class FragmentHome extends Fragment {
         final SQLConnection connection = new SQLConnection();
         connection.ConnectWithFireBase(context);
 
-        PreparedStatement ps = connection.connect().prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+        Connection con = connection.connect();
+        PreparedStatement ps = con.prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(context) + "," + pid + ",'1','1'");
         ResultSet result = ps.executeQuery();
         result.next();
 
         if (result.getInt(1) == 1) {
             b[0] = true;
         }
+        con.close();
 
         return b[0];
     }
@@ -546,10 +553,12 @@ public class FragmentHome extends Fragment {
                 public void run() {
                     try {
 
-                        PreparedStatement st = connection.connect().prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + pid + ",'1','1'");
+                        Connection con = connection.connect();
+                        PreparedStatement st = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(context) + "," + pid + ",'1','1'");
                         ResultSet rs = st.executeQuery();
 
                         rs.next();
+                        con.close();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -723,7 +732,7 @@ public class FragmentHome extends Fragment {
                                             TextView description = dialog.findViewById(R.id.description);
 
                                             try {
-                                                if (!rs.getString(19).equals("") && !rs.getString(19).equals("null") && !rs.getString(19).equals(" "))
+                                                if (rs.getString(19) != null && !rs.getString(19).equals("") && !rs.getString(19).equals("null") && !rs.getString(19).equals(" "))
                                                     description.setText(rs.getString(19));
                                                 else
                                                     description.setText(context.getString(R.string.this_product_has_no_description));
@@ -767,7 +776,7 @@ public class FragmentHome extends Fragment {
                                             Order order = new Order();
                                             order.setProductName(productName);
                                             order.setDetails(notes.getText().toString().trim());
-                                            order.setCount(Integer.parseInt(num.getText().toString().trim()));
+                                            order.setCount(num.getText().toString().trim().equals("") ? 1 : Integer.parseInt(num.getText().toString().trim()));
                                             order.setProductid(id);
                                             order.setIMG(url);
                                             order.setSubCatName(subCatName);

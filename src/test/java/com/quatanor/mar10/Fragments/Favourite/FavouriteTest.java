@@ -2,16 +2,19 @@ package com.quatanor.mar10.Fragments.Favourite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatanor.mar10.Activities.NewMainActivity;
 import com.quatanor.mar10.App;
+import com.quatanor.mar10.Fragments.Cart.OrderManagement;
 import com.quatanor.mar10.Fragments.Shopping.FragmentShopping;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.Shared;
@@ -48,7 +51,7 @@ public class FavouriteTest {
     private static List<Integer> sql(String sql) throws Exception {
         List<Integer> ids = new ArrayList<>();
         try (Connection c = DriverManager.getConnection(StandInDriver.h2Url("mar10"))) {
-            if (sql.startsWith("INSERT")) {
+            if (!sql.startsWith("SELECT")) {
                 c.createStatement().executeUpdate(sql);
             } else {
                 ResultSet rs = c.createStatement().executeQuery(sql);
@@ -67,12 +70,16 @@ public class FavouriteTest {
     }
 
     private void openFavourites() {
-        activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        App.waitFor(() -> ((SliderView) activity.findViewById(R.id.imageSlider)).getChildCount() == 1);
+        openHome();
         NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.favourite);
         App.waitFor(() -> activity.findViewById(R.id.favourite_list) != null);
         list = activity.findViewById(R.id.favourite_list);
         App.waitFor(() -> list.getAdapter() != null);
+    }
+
+    private void openHome() {
+        activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        App.waitFor(() -> ((SliderView) activity.findViewById(R.id.imageSlider)).getChildCount() == 1);
     }
 
     private String row(int position, int id) {
@@ -117,5 +124,46 @@ public class FavouriteTest {
         addNow.performClick();
         App.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentShopping);
         App.settle();
+    }
+
+    @Test
+    public void anEmptyCountAddsOneToTheCart() throws Exception {
+        sql("INSERT INTO favourites (user_id, product_id) VALUES (1, 2)");
+        openFavourites();
+        list.getChildAt(0).findViewById(R.id.order_now).performClick();
+        App.waitFor(() -> FragmentFavourite.popupDialog.isShown());
+        ((EditText) FragmentFavourite.popupDialog.findViewById(R.id.number)).setText("");
+        FragmentFavourite.popupDialog.findViewById(R.id.add_to_cart).performClick();
+        assertEquals(1, OrderManagement.getOrders(activity).get(0).getCount());
+    }
+
+    @Test
+    public void theListThePopupAndTheStarCloseTheirConnections() throws Exception {
+        sql("INSERT INTO favourites (user_id, product_id) VALUES (1, 7), (1, 2)");
+        openHome();
+        App.settle();
+        int open = App.openConnections();
+        NewMainActivity.bottomNavigationView.setSelectedItemId(R.id.favourite);
+        App.waitFor(() -> activity.findViewById(R.id.favourite_list) != null);
+        list = activity.findViewById(R.id.favourite_list);
+        App.waitFor(() -> list.getAdapter() != null);
+        App.settle();
+        assertTrue(App.openConnections() <= open);
+
+        // removed elsewhere meanwhile: the popup's star adds it back, then removes it
+        sql("DELETE FROM favourites WHERE product_id = 2");
+        list.getChildAt(1).findViewById(R.id.order_now).performClick();
+        App.waitFor(() -> FragmentFavourite.popupDialog.isShown());
+        App.settle();
+        // the product's own connection stays open: its info button reads from it
+        assertTrue(App.openConnections() <= open + 1);
+        FragmentFavourite.popupDialog.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> kept().equals(List.of(7, 2)));
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
+        FragmentFavourite.popupDialog.findViewById(R.id.add_favourite).performClick();
+        App.waitFor(() -> kept().equals(List.of(7)));
+        App.settle();
+        assertTrue(App.openConnections() <= open + 1);
     }
 }
