@@ -239,11 +239,12 @@ public class Search extends AppCompatActivity {
 
     private void search() throws NullPointerException {
         current_page = 0;
+        final String searched = query.getText().toString().trim();
         SQLConnection connection = new SQLConnection();
         if (Shared.check_connection(Search.this) && (Shared.getConnectedToFireBase(Search.this) | connection.ConnectWithFireBase(Search.this))) {
             try {
                 PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching',0,\'2\',?,?");
-                statement.setString(1, query.getText().toString().trim());
+                statement.setString(1, searched);
                 statement.setString(2, selected_brand);
                 list.clear();
                 ResultSet searchResultSet = statement.executeQuery();
@@ -268,10 +269,15 @@ public class Search extends AppCompatActivity {
                     public void run() {
                         shimmer.stopShimmer();
                         shimmer.setVisibility(View.INVISIBLE);
-                        if (!finishedSearching && !query.getText().toString().trim().equals("")) {
+                        finishedSearching = true;
+                        if (!query.getText().toString().trim().equals(searched)) {
+                            // the text changed meanwhile: search what it is now
+                            searchedQuery = "";
+                            query.setText(query.getText());
+                            query.setSelection(query.length());
+                        } else {
                             recyclerView.setVisibility(View.VISIBLE);
-                            searchedQuery = query.getText().toString().trim();
-                            finishedSearching = true;
+                            searchedQuery = searched;
                             SearchListAdapter adapter;
                             adapter = new SearchListAdapter(list, Search.this);
                             manageRecyclerView(adapter);
@@ -288,6 +294,14 @@ public class Search extends AppCompatActivity {
             }
         } else {
             new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shimmer.stopShimmer();
+                    shimmer.setVisibility(View.INVISIBLE);
+                    finishedSearching = true;
+                }
+            });
         }
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -86,6 +89,27 @@ public class SearchTest {
         assertEquals("http://store.example/item2", send.getStringExtra(Intent.EXTRA_TEXT));
         search.onBackPressed();
         assertFalse(Search.popupDialog.isShown());
+    }
+
+    @Test
+    public void aSearchTypedOfflineLeavesLaterSearchesWorking() {
+        ConnectivityManager manager = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals(List.of(), type("pizza"));
+        assertEquals("Please check your internet connection", App.toast());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        assertEquals(List.of("Margherita Pizza", "Pepperoni Pizza", "Chef's Special Pizza"), type("pizza"));
+    }
+
+    @Test
+    public void textChangedDuringASearchIsSearchedWhenItEnds() {
+        EditText text = search.findViewById(R.id.search_text);
+        text.setText("pizza");
+        assertEquals(List.of("Classic Burger"), type("burger"));
+        text.setText("pizza");
+        type("");
+        assertEquals(List.of("Milk 1 L"), type("milk"));
     }
 
     @Test
