@@ -589,7 +589,7 @@ public class Search extends AppCompatActivity {
                                             bottomSheetDialog.show();
                                             TextView description = bottomSheetDialog.findViewById(R.id.description);
                                             try {
-                                                if (!resultSet.getString(19).equals("") && !resultSet.getString(19).equals("null") && !resultSet.getString(19).equals(" ")) {
+                                                if (resultSet.getString(19) != null && !resultSet.getString(19).equals("") && !resultSet.getString(19).equals("null") && !resultSet.getString(19).equals(" ")) {
                                                     description.setText(resultSet.getString(19));
                                                 } else {
                                                     description.setText(getString(R.string.this_product_has_no_description));
@@ -635,7 +635,7 @@ public class Search extends AppCompatActivity {
                                             Order order = new Order();
                                             order.setProductName(title);
                                             order.setDetails(details.getText().toString().trim());
-                                            order.setCount(Integer.parseInt(number.getText().toString().trim()));
+                                            order.setCount(number.getText().toString().trim().equals("") ? 1 : Integer.parseInt(number.getText().toString().trim()));
                                             order.setProductid(id);
                                             order.setIMG(IMG);
                                             order.setSubCatName(subCatName);

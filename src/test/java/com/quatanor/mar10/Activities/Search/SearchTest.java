@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatanor.mar10.App;
+import com.quatanor.mar10.Fragments.Cart.OrderManagement;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.Shared;
 
@@ -89,6 +90,16 @@ public class SearchTest {
         assertEquals("http://store.example/item2", send.getStringExtra(Intent.EXTRA_TEXT));
         search.onBackPressed();
         assertFalse(Search.popupDialog.isShown());
+    }
+
+    @Test
+    public void anEmptyQuantityAddsOneToTheCart() {
+        type("pizza");
+        results.getChildAt(1).findViewById(R.id.ProductName).performClick();
+        App.waitFor(() -> Search.popupDialog.isShown());
+        ((EditText) search.findViewById(R.id.number)).setText("");
+        search.findViewById(R.id.add_to_cart).performClick();
+        assertEquals(1, OrderManagement.getOrders(search).get(0).getCount());
     }
 
     @Test
