@@ -47,6 +47,7 @@ import com.quatanor.mar10.Threader;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -158,8 +159,8 @@ public class Search extends AppCompatActivity {
                     Threader.Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching',0,\'1\',' ',' '");
+                            try (Connection con = connection.connect()) {
+                                PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching',0,\'1\',' ',' '");
                                 ResultSet brand = statement.executeQuery();
                                 statement.clearBatch();
                                 brands.clear();
@@ -242,11 +243,11 @@ public class Search extends AppCompatActivity {
         final String searched = query.getText().toString().trim();
         SQLConnection connection = new SQLConnection();
         if (Shared.check_connection(Search.this) && (Shared.getConnectedToFireBase(Search.this) | connection.ConnectWithFireBase(Search.this))) {
-            try {
-                PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching',0,\'2\',?,?");
+            try (Connection con = connection.connect()) {
+                PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching',0,\'2\',?,?");
                 statement.setString(1, searched);
                 statement.setString(2, selected_brand);
-                list.clear();
+                list = new ArrayList<>();
                 ResultSet searchResultSet = statement.executeQuery();
                 while (searchResultSet.next()) {
                     String imageURL = "https://shop.example/Images/ProductImages/" + searchResultSet.getInt(5) + "/" + searchResultSet.getString(3) + searchResultSet.getString(4);
@@ -254,6 +255,7 @@ public class Search extends AppCompatActivity {
                     list.add(item);
                 }
             } catch (SQLException e) {
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 runOnUiThread(new Runnable() {
@@ -320,12 +322,13 @@ public class Search extends AppCompatActivity {
             loading = true;
             SQLConnection connection = new SQLConnection();
             if (Shared.check_connection(Search.this) && (Shared.getConnectedToFireBase(Search.this) | connection.ConnectWithFireBase(Search.this))) {
-                try {
+                try (Connection con = connection.connect()) {
                     current_page++;
-                    PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching'," + current_page + ",\'2\',?,?");
+                    PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching'," + current_page + ",\'2\',?,?");
                     statement.setString(1, query.getText().toString().trim());
                     statement.setString(2, selected_brand);
                     ResultSet searchResultSet = statement.executeQuery();
+                    list = new ArrayList<>(list);
                     while (searchResultSet.next()) {
                         String imageURL = "https://shop.example/Images/ProductImages/" + searchResultSet.getInt(5) + "/" + searchResultSet.getString(3) + searchResultSet.getString(4);
                         try {
@@ -382,8 +385,8 @@ public class Search extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+                    try (Connection con = connection.connect()) {
+                        ResultSet resultSet = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
                         resultSet.next();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -419,11 +422,13 @@ public class Search extends AppCompatActivity {
         final Boolean[] b = {false};
         SQLConnection connection = new SQLConnection();
         connection.ConnectWithFireBase(Search.this);
-        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+        Connection con = connection.connect();
+        ResultSet resultSet = con.prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
         resultSet.next();
         if (resultSet.getInt(1) == 1) {
             b[0] = true;
         }
+        con.close();
         return b[0];
     }
 
@@ -444,8 +449,8 @@ public class Search extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+                    try (Connection con = connection.connect()) {
+                        ResultSet resultSet = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
                         resultSet.next();
                         runOnUiThread(new Runnable() {
                             @Override
