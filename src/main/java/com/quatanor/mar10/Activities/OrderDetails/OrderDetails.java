@@ -68,8 +68,7 @@ public class OrderDetails extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Connection con = connection.connect();
+                    try (Connection con = connection.connect()) {
                         PreparedStatement ps = con.prepareStatement("EXEC forApp 'SubOrder',"+id+",' ',' ',' '");
                         ResultSet resultSet = ps.executeQuery();
                         ps.clearBatch();
@@ -83,6 +82,7 @@ public class OrderDetails extends AppCompatActivity {
                             s.close();
                         }
                     } catch (SQLException e) {
+                        new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         OrderDetails.this.runOnUiThread(new Runnable() {

@@ -55,9 +55,11 @@ public class OrderDetailsTest {
         sql("INSERT INTO orders (id, user_id) VALUES (71, 1)");
         sql("INSERT INTO order_lines (order_id, product_id, qty, unit_price, note) VALUES (71, 3, 2, 1500, 'cold'), (71, 7, 1, 2000, ' ')");
         OrderManagement.addOrder(new Order("Cola", "img", 1, Order.noString, "Drinks", 3, 0), ctx);
+        int open = App.openConnections();
         OrderDetails activity = Robolectric.buildActivity(OrderDetails.class,
                 new Intent(ctx, OrderDetails.class).putExtra("order_id", 71)).setup().get();
         App.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.total_count).equals("Count: 2"));
+        assertEquals(open, App.openConnections());
         RecyclerView list = activity.findViewById(R.id.details_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
