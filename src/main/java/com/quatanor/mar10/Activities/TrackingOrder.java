@@ -23,6 +23,7 @@ import com.quatanor.mar10.Shared;
 import com.quatanor.mar10.Threader;
 import com.squareup.picasso.Picasso;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -41,7 +42,7 @@ public class TrackingOrder extends AppCompatActivity {
     private TextView OrderNumber, EstimatedTime, AdditionalTime;
     private ImageView marioImg;
     private RelativeLayout container;
-    private static Dialog progressDialog;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,17 +143,18 @@ public class TrackingOrder extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ResultSet resultSet = connection.connect().prepareStatement("EXEC forApp 'TRO'," + ID + ",' ',' ',' '").executeQuery();
+                    try (Connection con = connection.connect()) {
+                        ResultSet resultSet = con.prepareStatement("EXEC forApp 'TRO'," + ID + ",' ',' ',' '").executeQuery();
                         while (resultSet.next()) {
-                            if (resultSet.getInt(2) - 1 == 3) {
+                            if (resultSet.getInt(2) != -1)
+                                manageItem(resultSet.getInt(2) - 1, resultSet.getString(1), resultSet.getString(3), resultSet.getInt(6));
+                            if (resultSet.getInt(2) - 1 == 3 && resultSet.getString(4) != null) {
                                 String url = "https://media.example" + resultSet.getString(4).substring(1, resultSet.getString(4).length());
                                 marioImage(url);
                             }
-                            if (resultSet.getInt(2) != -1)
-                                manageItem(resultSet.getInt(2) - 1, resultSet.getString(1), resultSet.getString(3), resultSet.getInt(6));
                         }
                     } catch (SQLException e) {
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {

@@ -63,6 +63,7 @@ public class TrackingOrderTest {
         assertEquals(Color.parseColor("#8A8A8A"), ((TextView) activity.findViewById(R.id.text3)).getCurrentTextColor());
         assertNull(((android.widget.ImageView) activity.findViewById(R.id.img2)).getDrawable());
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.img5)).getDrawable());
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.img4)).getDrawable()); // the worker's photo stays
         assertEquals("25  min", text(activity, R.id.estimated_time));
         assertEquals("5 min", text(activity, R.id.additional_time));
 
