@@ -110,8 +110,8 @@ public class CurrentStores extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    try {
-                        PreparedStatement preparedStatement = connection.connect().prepareStatement("EXEC ProcMarketing 'nextmarket',0,' ',' ',' ',' ',0");
+                    try (Connection con = connection.connect()) {
+                        PreparedStatement preparedStatement = con.prepareStatement("EXEC ProcMarketing 'nextmarket',0,' ',' ',' ',' ',0");
 
                         ResultSet resultSet = preparedStatement.executeQuery();
 
@@ -138,6 +138,7 @@ public class CurrentStores extends AppCompatActivity {
 
                         }
                     } catch (SQLException e) {
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {
@@ -279,6 +280,7 @@ public class CurrentStores extends AppCompatActivity {
 
                                         preparedStatement.clearBatch();
                                         preparedStatement1.clearBatch();
+                                        con.close();
 
                                     } else {
 

@@ -116,11 +116,10 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                 public void run() {
                                     //Load the user's current rating of this store
                                     float myRating = 0F;
-                                    try {
+                                    try (Connection con = connection.connect()) {
                                         ResultSet rs;
                                         PreparedStatement statement;
 
-                                        Connection con = connection.connect();
                                         // Asks the RateMarketing procedure for this user's
                                         // existing rating of this store.
                                         statement = con.prepareStatement("EXEC RateMarketing 'Show'," + List.get(position).getId() + "," + Shared.getId(context) + ",'',0");
