@@ -273,10 +273,9 @@ public class Search extends AppCompatActivity {
                         shimmer.setVisibility(View.INVISIBLE);
                         finishedSearching = true;
                         if (!query.getText().toString().trim().equals(searched)) {
-                            // the text changed meanwhile: search what it is now
+                            // the text changed meanwhile: put it back in place, so the watcher searches it
                             searchedQuery = "";
-                            query.setText(query.getText());
-                            query.setSelection(query.length());
+                            query.getText().replace(0, query.length(), query.getText().toString());
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             searchedQuery = searched;

@@ -114,13 +114,14 @@ public class SearchTest {
     }
 
     @Test
-    public void textChangedDuringASearchIsSearchedWhenItEnds() {
+    public void textChangedDuringASearchIsSearchedWhenItEnds() throws InterruptedException {
         EditText text = search.findViewById(R.id.search_text);
-        text.setText("pizza");
-        assertEquals(List.of("Classic Burger"), type("burger"));
         text.setText("pizza");
         type("");
         assertEquals(List.of("Milk 1 L"), type("milk"));
+        text.setText("pizza");
+        Thread.sleep(500); // the search has read its text; its end waits for the main looper
+        assertEquals(List.of("Classic Burger"), type("burger"));
     }
 
     @Test
