@@ -47,6 +47,7 @@ import com.quatanor.mar10.Threader;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -158,8 +159,8 @@ public class Search extends AppCompatActivity {
                     Threader.Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching',0,\'1\',' ',' '");
+                            try (Connection con = connection.connect()) {
+                                PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching',0,\'1\',' ',' '");
                                 ResultSet brand = statement.executeQuery();
                                 statement.clearBatch();
                                 brands.clear();
@@ -239,13 +240,14 @@ public class Search extends AppCompatActivity {
 
     private void search() throws NullPointerException {
         current_page = 0;
+        final String searched = query.getText().toString().trim();
         SQLConnection connection = new SQLConnection();
         if (Shared.check_connection(Search.this) && (Shared.getConnectedToFireBase(Search.this) | connection.ConnectWithFireBase(Search.this))) {
-            try {
-                PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching',0,\'2\',?,?");
-                statement.setString(1, query.getText().toString().trim());
+            try (Connection con = connection.connect()) {
+                PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching',0,\'2\',?,?");
+                statement.setString(1, searched);
                 statement.setString(2, selected_brand);
-                list.clear();
+                list = new ArrayList<>();
                 ResultSet searchResultSet = statement.executeQuery();
                 while (searchResultSet.next()) {
                     String imageURL = "https://shop.example/Images/ProductImages/" + searchResultSet.getInt(5) + "/" + searchResultSet.getString(3) + searchResultSet.getString(4);
@@ -253,6 +255,7 @@ public class Search extends AppCompatActivity {
                     list.add(item);
                 }
             } catch (SQLException e) {
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 runOnUiThread(new Runnable() {
@@ -268,10 +271,14 @@ public class Search extends AppCompatActivity {
                     public void run() {
                         shimmer.stopShimmer();
                         shimmer.setVisibility(View.INVISIBLE);
-                        if (!finishedSearching && !query.getText().toString().trim().equals("")) {
+                        finishedSearching = true;
+                        if (!query.getText().toString().trim().equals(searched)) {
+                            // the text changed meanwhile: put it back in place, so the watcher searches it
+                            searchedQuery = "";
+                            query.getText().replace(0, query.length(), query.getText().toString());
+                        } else {
                             recyclerView.setVisibility(View.VISIBLE);
-                            searchedQuery = query.getText().toString().trim();
-                            finishedSearching = true;
+                            searchedQuery = searched;
                             SearchListAdapter adapter;
                             adapter = new SearchListAdapter(list, Search.this);
                             manageRecyclerView(adapter);
@@ -288,6 +295,14 @@ public class Search extends AppCompatActivity {
             }
         } else {
             new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shimmer.stopShimmer();
+                    shimmer.setVisibility(View.INVISIBLE);
+                    finishedSearching = true;
+                }
+            });
         }
     }
 
@@ -306,12 +321,13 @@ public class Search extends AppCompatActivity {
             loading = true;
             SQLConnection connection = new SQLConnection();
             if (Shared.check_connection(Search.this) && (Shared.getConnectedToFireBase(Search.this) | connection.ConnectWithFireBase(Search.this))) {
-                try {
+                try (Connection con = connection.connect()) {
                     current_page++;
-                    PreparedStatement statement = connection.connect().prepareStatement("EXEC forApp 'Searching'," + current_page + ",\'2\',?,?");
+                    PreparedStatement statement = con.prepareStatement("EXEC forApp 'Searching'," + current_page + ",\'2\',?,?");
                     statement.setString(1, query.getText().toString().trim());
                     statement.setString(2, selected_brand);
                     ResultSet searchResultSet = statement.executeQuery();
+                    list = new ArrayList<>(list);
                     while (searchResultSet.next()) {
                         String imageURL = "https://shop.example/Images/ProductImages/" + searchResultSet.getInt(5) + "/" + searchResultSet.getString(3) + searchResultSet.getString(4);
                         try {
@@ -368,8 +384,8 @@ public class Search extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+                    try (Connection con = connection.connect()) {
+                        ResultSet resultSet = con.prepareStatement("EXEC favorite 'Insert',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
                         resultSet.next();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -405,11 +421,13 @@ public class Search extends AppCompatActivity {
         final Boolean[] b = {false};
         SQLConnection connection = new SQLConnection();
         connection.ConnectWithFireBase(Search.this);
-        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+        Connection con = connection.connect();
+        ResultSet resultSet = con.prepareStatement("EXEC favorite 'SelectCount',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
         resultSet.next();
         if (resultSet.getInt(1) == 1) {
             b[0] = true;
         }
+        con.close();
         return b[0];
     }
 
@@ -430,8 +448,8 @@ public class Search extends AppCompatActivity {
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ResultSet resultSet = connection.connect().prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
+                    try (Connection con = connection.connect()) {
+                        ResultSet resultSet = con.prepareStatement("EXEC favorite 'RemoveByUIDPID',0," + Shared.getId(Search.this) + "," + id + ",'1','1'").executeQuery();
                         resultSet.next();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -575,7 +593,7 @@ public class Search extends AppCompatActivity {
                                             bottomSheetDialog.show();
                                             TextView description = bottomSheetDialog.findViewById(R.id.description);
                                             try {
-                                                if (!resultSet.getString(19).equals("") && !resultSet.getString(19).equals("null") && !resultSet.getString(19).equals(" ")) {
+                                                if (resultSet.getString(19) != null && !resultSet.getString(19).equals("") && !resultSet.getString(19).equals("null") && !resultSet.getString(19).equals(" ")) {
                                                     description.setText(resultSet.getString(19));
                                                 } else {
                                                     description.setText(getString(R.string.this_product_has_no_description));
@@ -621,7 +639,7 @@ public class Search extends AppCompatActivity {
                                             Order order = new Order();
                                             order.setProductName(title);
                                             order.setDetails(details.getText().toString().trim());
-                                            order.setCount(Integer.parseInt(number.getText().toString().trim()));
+                                            order.setCount(number.getText().toString().trim().equals("") ? 1 : Integer.parseInt(number.getText().toString().trim()));
                                             order.setProductid(id);
                                             order.setIMG(IMG);
                                             order.setSubCatName(subCatName);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatanor.mar10.App;
+import com.quatanor.mar10.Fragments.Cart.OrderManagement;
 import com.quatanor.mar10.R;
 import com.quatanor.mar10.Shared;
 
@@ -86,6 +90,38 @@ public class SearchTest {
         assertEquals("http://store.example/item2", send.getStringExtra(Intent.EXTRA_TEXT));
         search.onBackPressed();
         assertFalse(Search.popupDialog.isShown());
+    }
+
+    @Test
+    public void anEmptyQuantityAddsOneToTheCart() {
+        type("pizza");
+        results.getChildAt(1).findViewById(R.id.ProductName).performClick();
+        App.waitFor(() -> Search.popupDialog.isShown());
+        ((EditText) search.findViewById(R.id.number)).setText("");
+        search.findViewById(R.id.add_to_cart).performClick();
+        assertEquals(1, OrderManagement.getOrders(search).get(0).getCount());
+    }
+
+    @Test
+    public void aSearchTypedOfflineLeavesLaterSearchesWorking() {
+        ConnectivityManager manager = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals(List.of(), type("pizza"));
+        assertEquals("Please check your internet connection", App.toast());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        assertEquals(List.of("Margherita Pizza", "Pepperoni Pizza", "Chef's Special Pizza"), type("pizza"));
+    }
+
+    @Test
+    public void textChangedDuringASearchIsSearchedWhenItEnds() throws InterruptedException {
+        EditText text = search.findViewById(R.id.search_text);
+        text.setText("pizza");
+        type("");
+        assertEquals(List.of("Milk 1 L"), type("milk"));
+        text.setText("pizza");
+        Thread.sleep(500); // the search has read its text; its end waits for the main looper
+        assertEquals(List.of("Classic Burger"), type("burger"));
     }
 
     @Test
