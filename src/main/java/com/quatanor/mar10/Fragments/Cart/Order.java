@@ -108,7 +108,7 @@ public class Order {
     }
 
     public void setProductid(int productid) {
-        if (!subCatName.equals("")) {
+        if (productid != 0) {
             this.productid = productid;
         }
     }
