@@ -59,6 +59,9 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
         final Boolean[]  countClicked= {false};
 
 
+        // A rebound holder drops the watchers of its earlier binding
+        holder.number.removeTextChangedListener(holder.countWatcher);
+        holder.details.removeTextChangedListener(holder.detailsWatcher);
 
         CurrentHolder.ProductName.setText(CurrentOrder.getProductName());
         CurrentHolder.ProductSubCateName.setText(CurrentOrder.getSubCatName());
@@ -144,18 +147,21 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
         });
 
 
-        CurrentHolder.number.addTextChangedListener(new TextWatcher() {
+        CurrentHolder.number.addTextChangedListener(holder.countWatcher = new TextWatcher() {
 
             String text;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 text = (s.toString());
-                // Counts below one are reset to one
+                countClicked[0] = true;
+                // Counts below one are reset to one; a count too long for an int is reset after the change
                 String num = holder.number.getText().toString().trim();
-                if (!num.equals("") && Integer.parseInt(holder.number.getText().toString().trim()) <= 0) {
-                    holder.number.setText("1");
-                }
+                try {
+                    if (!num.equals("") && Integer.parseInt(holder.number.getText().toString().trim()) <= 0) {
+                        holder.number.setText("1");
+                    }
+                } catch (NumberFormatException e) { }
             }
 
             @Override
@@ -195,7 +201,7 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
         });
 
 
-        holder.details.addTextChangedListener(new TextWatcher() {
+        holder.details.addTextChangedListener(holder.detailsWatcher = new TextWatcher() {
             String details = "";
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -244,6 +250,7 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
         private ImageButton minus;
         private EditText number;
         private EditText details;
+        private TextWatcher countWatcher, detailsWatcher;
 
         public ViewHolder(@NonNull final View itemView) {
             super(itemView);

@@ -135,6 +135,23 @@ public class CartTest {
     }
 
     @Test
+    public void aTypedCountIsKeptAndAnOverLongOneIgnored() {
+        OrderManagement.addOrder(new Order("Cola", "img", 2, "cold", "Drinks", 3, 0), ctx);
+        openCart();
+        RecyclerView list = list(R.id.orders_list);
+        EditText number = list.getChildAt(0).findViewById(R.id.number);
+        int watchers = shadowOf(number).getWatchers().size();
+        list.getAdapter().notifyDataSetChanged();
+        assertSame(number, list(R.id.orders_list).getChildAt(0).findViewById(R.id.number));
+        assertEquals(watchers, shadowOf(number).getWatchers().size());
+        number.setText("5");
+        assertEquals(5, OrderManagement.getOrders(ctx).get(0).getCount());
+        number.setText("99999999999");
+        assertEquals("5", number.getText().toString());
+        assertEquals(5, OrderManagement.getOrders(ctx).get(0).getCount());
+    }
+
+    @Test
     public void sendingLoggedOutLeadsToLogin() {
         OrderManagement.addOrder(new Order("Cola", "img", 1, Order.noString, "Drinks", 3, 0), ctx);
         openCart();
