@@ -175,7 +175,7 @@ public class TabLayoutFragmentOrders extends Fragment {
                     ArrayList<String> spinnerArray = new ArrayList<>();
 
                     for (Address value : AddressManager.getAddresses(context)) {
-                        if (!(value.equals("") || value.equals(" ")))
+                        if (!(value.getAria() + value.getStreet() + value.getFloor()).trim().equals(""))
                             spinnerArray.add(value.getDisplayString());
                     }
 
@@ -292,9 +292,10 @@ public class TabLayoutFragmentOrders extends Fragment {
         Threader.Thread(new Runnable() {
             @Override
             public void run() {
+                Connection con = null;
                 try {
 
-                    Connection con = connection.connect();
+                    con = connection.connect();
                     Statement stmt = con.createStatement();
 
                     String countS = "",productid = "" ,details = "";
@@ -433,6 +434,7 @@ public class TabLayoutFragmentOrders extends Fragment {
                         }
                     });
                 } catch (SQLException e) {
+                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                 e.printStackTrace();
                  } catch (NullPointerException e) {
                     activity.runOnUiThread(new Runnable() {
@@ -442,7 +444,7 @@ public class TabLayoutFragmentOrders extends Fragment {
                         }
                     });
                     e.printStackTrace();
-                }finally {progressDialog.dismiss();}
+                }finally {progressDialog.dismiss(); if (con != null) try { con.close(); } catch (SQLException e) { e.printStackTrace(); }}
             }
         });}
 

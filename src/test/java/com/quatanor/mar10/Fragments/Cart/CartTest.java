@@ -223,6 +223,18 @@ public class CartTest {
         assertNull(container.findViewById(R.id.done)); // the confirm popup closed, and no free-order popup
     }
 
+    @Test
+    public void aSendTheServerRefusesSaysSo() {
+        logIn();
+        OrderManagement.addOrder(new Order("Gone", "img", 1, Order.noString, "Drinks", 9999, 0), ctx);
+        openCart();
+        activity.findViewById(R.id.send).performClick();
+        App.settle();
+        activity.findViewById(R.id.relativeLayout).findViewById(R.id.done).performClick();
+        App.waitFor(() -> ctx.getString(R.string.please_check_your_internet_connection).equals(App.toast()));
+        assertEquals(1, OrderManagement.getOrders(ctx).size());
+    }
+
     private static final String ORDER = "INSERT INTO orders (id, user_id, state, order_type, delivery_price, total_price, worker_name, created_at)"
             + " VALUES (?, 1, ?, ?, ?, ?, ?, ?)";
 
