@@ -197,6 +197,7 @@ public class TabLayoutFragmentSentOrders extends Fragment {
                 sentOrders.add(new SentOrder(rs.getString(4),rs.getInt(2),rs.getInt(5),rs.getString(3),rs.getInt(1),rs.getString(6),rs.getString(7),rs.getString(8)));
             }
         }catch (SQLException e) {
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection),context).show(112);
             e.printStackTrace();
         }catch (NullPointerException e){
             activity.runOnUiThread(new Runnable() {
@@ -207,6 +208,7 @@ public class TabLayoutFragmentSentOrders extends Fragment {
             });
             e.printStackTrace();
         }
+        if (co != null) try { co.close(); } catch (SQLException e) { e.printStackTrace(); }
         return sentOrders;
     }
 

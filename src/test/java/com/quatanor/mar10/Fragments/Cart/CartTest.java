@@ -254,6 +254,7 @@ public class CartTest {
         logIn();
         openCart();
         FragmentCart.mViewPager.setCurrentItem(1);
+        int connections = App.openConnections();
         RecyclerView list = sentOrders(0);
         assertEquals(2, list.getChildCount());
         View free = list.getChildAt(0), open = list.getChildAt(1);
@@ -283,6 +284,7 @@ public class CartTest {
         assertEquals(0, sentOrders(3).getChildCount());
         assertEquals(ctx.getString(R.string.this_page_is_epmty), text(activity.findViewById(R.id.view_pager), R.id.msg));
         assertTrue(activity.findViewById(R.id.msg).isShown());
+        assertTrue(App.openConnections() <= connections); // the lists' loads close theirs; earlier loads may end meanwhile
     }
 
     @Test
