@@ -119,8 +119,9 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                         @Override
                         public void run() {
                             // Load the rating previously given to this order
+                            Connection con = null;
                             try {
-                                Connection con = connection.connect();
+                                con = connection.connect();
                                 PreparedStatement preparedStatement = con.prepareStatement("EXEC ReportsApp 'ShowP',?,0,'',''");
                                 preparedStatement.setObject(1, list.get(position).getID());
                                 ResultSet resultSet = preparedStatement.executeQuery();
@@ -145,6 +146,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                                 ex.printStackTrace();
                             }
                             finally {
+                                if (con != null) try { con.close(); } catch (SQLException e) { e.printStackTrace(); }
                                 ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -311,8 +313,9 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
             Threader.Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Connection con = null;
                     try {
-                        Connection con = connection.connect();
+                        con = connection.connect();
                         PreparedStatement preparedStatement = con.prepareStatement("EXEC ReportsApp '',?,?,?,?");
                         preparedStatement.setObject(1, list.get(pos).getID());
                         preparedStatement.setObject(2, Shared.getId(context));
@@ -320,6 +323,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                         preparedStatement.setString(4, noreply);
                         preparedStatement.execute();
                     } catch (SQLException e) {
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
                         e.printStackTrace();
                     } catch (NullPointerException ex){
                         ((NewMainActivity) context).runOnUiThread(new Runnable() {
@@ -331,6 +335,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                         ex.printStackTrace();
                     }
                     finally {
+                        if (con != null) try { con.close(); } catch (SQLException e) { e.printStackTrace(); }
                         ((NewMainActivity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
