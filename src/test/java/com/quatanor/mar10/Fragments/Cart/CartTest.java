@@ -135,6 +135,23 @@ public class CartTest {
     }
 
     @Test
+    public void aTypedCountIsKeptAndAnOverLongOneIgnored() {
+        OrderManagement.addOrder(new Order("Cola", "img", 2, "cold", "Drinks", 3, 0), ctx);
+        openCart();
+        RecyclerView list = list(R.id.orders_list);
+        EditText number = list.getChildAt(0).findViewById(R.id.number);
+        int watchers = shadowOf(number).getWatchers().size();
+        list.getAdapter().notifyDataSetChanged();
+        assertSame(number, list(R.id.orders_list).getChildAt(0).findViewById(R.id.number));
+        assertEquals(watchers, shadowOf(number).getWatchers().size());
+        number.setText("5");
+        assertEquals(5, OrderManagement.getOrders(ctx).get(0).getCount());
+        number.setText("99999999999");
+        assertEquals("5", number.getText().toString());
+        assertEquals(5, OrderManagement.getOrders(ctx).get(0).getCount());
+    }
+
+    @Test
     public void sendingLoggedOutLeadsToLogin() {
         OrderManagement.addOrder(new Order("Cola", "img", 1, Order.noString, "Drinks", 3, 0), ctx);
         openCart();
@@ -206,6 +223,18 @@ public class CartTest {
         assertNull(container.findViewById(R.id.done)); // the confirm popup closed, and no free-order popup
     }
 
+    @Test
+    public void aSendTheServerRefusesSaysSo() {
+        logIn();
+        OrderManagement.addOrder(new Order("Gone", "img", 1, Order.noString, "Drinks", 9999, 0), ctx);
+        openCart();
+        activity.findViewById(R.id.send).performClick();
+        App.settle();
+        activity.findViewById(R.id.relativeLayout).findViewById(R.id.done).performClick();
+        App.waitFor(() -> ctx.getString(R.string.please_check_your_internet_connection).equals(App.toast()));
+        assertEquals(1, OrderManagement.getOrders(ctx).size());
+    }
+
     private static final String ORDER = "INSERT INTO orders (id, user_id, state, order_type, delivery_price, total_price, worker_name, created_at)"
             + " VALUES (?, 1, ?, ?, ?, ?, ?, ?)";
 
@@ -225,6 +254,7 @@ public class CartTest {
         logIn();
         openCart();
         FragmentCart.mViewPager.setCurrentItem(1);
+        int connections = App.openConnections();
         RecyclerView list = sentOrders(0);
         assertEquals(2, list.getChildCount());
         View free = list.getChildAt(0), open = list.getChildAt(1);
@@ -254,6 +284,7 @@ public class CartTest {
         assertEquals(0, sentOrders(3).getChildCount());
         assertEquals(ctx.getString(R.string.this_page_is_epmty), text(activity.findViewById(R.id.view_pager), R.id.msg));
         assertTrue(activity.findViewById(R.id.msg).isShown());
+        assertTrue(App.openConnections() <= connections); // the lists' loads close theirs; earlier loads may end meanwhile
     }
 
     @Test
