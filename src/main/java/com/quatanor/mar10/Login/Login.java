@@ -139,7 +139,7 @@ public class Login extends AppCompatActivity {
                                     while (addressSet.next()){
                                         AddressManager.InsertAddress(Login.this,new Address(addressSet.getString(3),addressSet.getString(5),addressSet.getString(4),addressSet.getInt(1)));
                                     }
-                                } catch (SQLException | NullPointerException ex) { Shared.setLoogedIn(Login.this, false); throw ex; }
+                                } catch (SQLException | NullPointerException ex) { Shared.setLoogedIn(Login.this, false); AddressManager.Clear(Login.this); throw ex; }
                                 runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(80);onBackPressed();}});
                             }else {
                                 runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(112);}});
