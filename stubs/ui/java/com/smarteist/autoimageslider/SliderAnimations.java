@@ -1,7 +1,7 @@
 // Stand-in for the unserved library smarteist autoimageslider: only the members this app calls.
 package com.smarteist.autoimageslider;
 
-/** Page transition style. SliderView stores the choice; every page change is a short fade-in. */
+/** Page transition style. SliderView stores the choice; pages change without animation. */
 public enum SliderAnimations {
     CUBEOUTSCALINGTRANSFORMATION
 }

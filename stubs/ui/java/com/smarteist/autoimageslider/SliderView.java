@@ -18,7 +18,7 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 public class SliderView extends FrameLayout {
 
     /** Auto-cycle direction that steps back to the previous page; any other value steps to the next. */
-    private static final int DIRECTION_RIGHT = 0;
+    private static final int DIRECTION_PREVIOUS = 0;
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dotRadius;
@@ -27,7 +27,7 @@ public class SliderView extends FrameLayout {
     private final Runnable cycleStep = new Runnable() {
         @Override
         public void run() {
-            step(autoCycleDirection == DIRECTION_RIGHT ? -1 : 1);
+            step(autoCycleDirection == DIRECTION_PREVIOUS ? -1 : 1);
             postDelayed(this, cycleMillis());
         }
     };
