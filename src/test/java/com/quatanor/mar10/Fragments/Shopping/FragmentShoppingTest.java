@@ -1,6 +1,7 @@
 package com.quatanor.mar10.Fragments.Shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -79,7 +80,7 @@ public class FragmentShoppingTest {
         assertEquals("Cola", ((TextView) FragmentHome.popupDialog.findViewById(R.id.product_name)).getText().toString());
 
         activity.onBackPressed();
-        assertTrue(!FragmentHome.popupDialog.isShown());
+        assertFalse(FragmentHome.popupDialog.isShown());
         activity.onBackPressed();
         App.waitFor(() -> Shared.size == 3);
         assertEquals(Arrays.asList("Pizzas", "Drinks"), names());
