@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,7 @@ public class FragmentFavourite extends Fragment {
                                                     }
                                                 } else {
                                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context);
-                                                    snackMessage.show(112);
+                                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                                 }
                                             }
                                         });
@@ -384,7 +385,7 @@ public class FragmentFavourite extends Fragment {
 
                             }
                         } catch (SQLException e) {
-                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
 
@@ -392,7 +393,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -408,11 +409,11 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -469,14 +470,14 @@ public class FragmentFavourite extends Fragment {
                             }
 
                         } catch (SQLException e) {
-                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -499,11 +500,11 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
 
     }
@@ -548,7 +549,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -564,11 +565,11 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -633,7 +634,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -650,11 +651,11 @@ public class FragmentFavourite extends Fragment {
 
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
 
 

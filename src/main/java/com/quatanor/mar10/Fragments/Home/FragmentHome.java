@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -421,13 +422,13 @@ public class FragmentHome extends Fragment {
                         });
 
                     } catch (SQLException e) {
-                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException n) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -442,7 +443,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -490,7 +491,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -505,7 +506,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -571,7 +572,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -586,7 +587,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -835,7 +836,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -852,7 +853,7 @@ public class FragmentHome extends Fragment {
 
 
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
 
     }

@@ -2,6 +2,7 @@ package com.quatanor.mar10.Fragments.Shopping;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class FragmentShopping extends Fragment {
             e.printStackTrace();
             return;
         } catch (NullPointerException e) {
-            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), activity).show(112);
+            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), activity).show(Gravity.FILL_VERTICAL);
             e.printStackTrace();
             return;
         }
