@@ -618,7 +618,7 @@ public class FragmentHome extends Fragment {
                         if (!popupDialog.isShown()) {
                             final Boolean[] isFavourite = {false};
 
-                            PreparedStatement st = (PreparedStatement) connection.connect().prepareStatement("EXEC pro " + id);
+                            PreparedStatement st = connection.connect().prepareStatement("EXEC pro " + id);
                             ResultSet rs = st.executeQuery();
 
                             rs.next();

@@ -113,11 +113,11 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.product_img = (ImageView) itemView.findViewById(R.id.product_img);
-            this.closed = (LottieAnimationView) itemView.findViewById(R.id.anim);
-            this.Price = (TextView) itemView.findViewById(R.id.ProductPrice);
-            this.TextName = (TextView) itemView.findViewById(R.id.ProductName);
-            this.ratingBar = (ScaleRatingBar) itemView.findViewById(R.id.ratingBar);
+            this.product_img = itemView.findViewById(R.id.product_img);
+            this.closed = itemView.findViewById(R.id.anim);
+            this.Price = itemView.findViewById(R.id.ProductPrice);
+            this.TextName = itemView.findViewById(R.id.ProductName);
+            this.ratingBar = itemView.findViewById(R.id.ratingBar);
         }
     }
 }
