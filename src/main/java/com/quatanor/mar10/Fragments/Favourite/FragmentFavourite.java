@@ -230,8 +230,7 @@ public class FragmentFavourite extends Fragment {
                                         });
 
                                         //Loading Image with picasso
-                                        final String finalUrl = url;
-                                        Picasso.get().load(finalUrl).into(img, new Callback() {
+                                        Picasso.get().load(url).into(img, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 try {
@@ -451,8 +450,7 @@ public class FragmentFavourite extends Fragment {
                         try {
                             con = connection.connect();
                             PreparedStatement stmt = con.prepareStatement("EXEC favorite 'SelectByUID',0," + Shared.getId(context) + ",0,'1','1'");
-                            ResultSet r;
-                            r = stmt.executeQuery();
+                            ResultSet r = stmt.executeQuery();
                             stmt.clearBatch();
                             //this loop will give all favourite item of user and store
                             //them in items

@@ -30,8 +30,7 @@ public class AdsSliderAdapter extends SliderViewAdapter<AdsSliderAdapter.SliderA
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
         // Inflated without a parent, so layout_ attributes on the root of ads_slider_adapter have
         // no parent to apply to.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_slider_adapter, null);
-        return new SliderAdapterVH(inflate);
+        return new SliderAdapterVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_slider_adapter, null));
     }
 
     @Override
