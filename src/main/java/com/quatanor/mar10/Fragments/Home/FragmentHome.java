@@ -187,7 +187,7 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        Shared.setupUI_for_hiding_keyboard(activity.findViewById(R.id.main_layout), this.context);
+        Shared.setupUI_for_hiding_keyboard(activity.findViewById(R.id.main_layout), context);
 
         searchView = activity.findViewById(R.id.search);
 
@@ -200,8 +200,8 @@ public class FragmentHome extends Fragment {
         });
 
 
-        final ArrayList ads_urls = new ArrayList();
-        final ArrayList ads_ids = new ArrayList();
+        final ArrayList<String> ads_urls = new ArrayList<>();
+        final ArrayList<Integer> ads_ids = new ArrayList<>();
         final SQLConnection connection = new SQLConnection();
 
         Uri deepLinkUri = activity.getIntent().getData();
@@ -316,7 +316,7 @@ public class FragmentHome extends Fragment {
             w.printStackTrace();
         }
 
-        final ArrayList daysList = new ArrayList();
+        final ArrayList<String> daysList = new ArrayList<>();
         daysList.add(getString(R.string.not_found));
         daysList.add(getString(R.string.sunday));
         daysList.add(getString(R.string.monday));
@@ -715,7 +715,7 @@ public class FragmentHome extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                                                Intent share = new Intent(Intent.ACTION_SEND);
                                                 share.setType("text/plain");
                                                 share.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
                                                 context.startActivity(Intent.createChooser(share, "choose one"));

@@ -21,7 +21,6 @@ public class ListItem {
         this.price=Price;
         this.state=Sate;
         rate=0;
-        ratable=false;
         is_url=false;
     }
     public ListItem(String Name, String imgurl,int Id,int Price,String Sate) {
@@ -30,7 +29,6 @@ public class ListItem {
         this.img_url= imgurl;
         this.price=Price;
         this.id=Id;
-        ratable=false;
         this.state=Sate;
         rate=0;
         is_url=true;

@@ -58,7 +58,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                         Paint mpaint = new Paint();
                         mpaint.setAntiAlias(true);
                         mpaint.setShader(new BitmapShader(imageBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-                        canvas.drawRoundRect((new RectF(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight())), 80, 80, mpaint);// Round image corners
+                        canvas.drawRoundRect(new RectF(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight()), 80, 80, mpaint);// Round image corners
                         holder.product_img.setImageBitmap(imageRounded);
                     }catch (OutOfMemoryError e){
                         e.printStackTrace();
