@@ -417,8 +417,8 @@ public class FragmentFavourite extends Fragment {
     }
 
     public static void manageRecyclerView(ArrayList<FavoutieItem> list) {
-        FavouriteAdapter orderAdapter = new FavouriteAdapter(list, context);
-        recyclerView.setAdapter(orderAdapter);
+        FavouriteAdapter favouriteAdapter = new FavouriteAdapter(list, context);
+        recyclerView.setAdapter(favouriteAdapter);
         if (list.isEmpty()) {
             anim.setVisibility(View.VISIBLE);
             addNow.setVisibility(View.VISIBLE);

@@ -715,10 +715,10 @@ public class FragmentHome extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                Intent share = new Intent(Intent.ACTION_SEND);
-                                                share.setType("text/plain");
-                                                share.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
-                                                context.startActivity(Intent.createChooser(share, "choose one"));
+                                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                                shareIntent.setType("text/plain");
+                                                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
+                                                context.startActivity(Intent.createChooser(shareIntent, "choose one"));
                                             } catch (Exception s) {
                                             }
                                         }

@@ -38,8 +38,8 @@ public class ListItem {
         return rate;
     }
 
-    public void setRating(float imgid) {
-        this.rate = imgid;
+    public void setRating(float rating) {
+        this.rate = rating;
     }
 
     public String getName() {
