@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,14 +224,13 @@ public class FragmentFavourite extends Fragment {
                                                     }
                                                 } else {
                                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context);
-                                                    snackMessage.show(112);
+                                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                                 }
                                             }
                                         });
 
                                         //Loading Image with picasso
-                                        final String finalUrl = url;
-                                        Picasso.get().load(finalUrl).into(img, new Callback() {
+                                        Picasso.get().load(url).into(img, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 try {
@@ -384,7 +384,7 @@ public class FragmentFavourite extends Fragment {
 
                             }
                         } catch (SQLException e) {
-                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
 
@@ -392,7 +392,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -408,17 +408,17 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
     }
 
     public static void manageRecyclerView(ArrayList<FavoutieItem> list) {
-        FavouriteAdapter orderAdapter = new FavouriteAdapter(list, context);
-        recyclerView.setAdapter(orderAdapter);
+        FavouriteAdapter favouriteAdapter = new FavouriteAdapter(list, context);
+        recyclerView.setAdapter(favouriteAdapter);
         if (list.isEmpty()) {
             anim.setVisibility(View.VISIBLE);
             addNow.setVisibility(View.VISIBLE);
@@ -450,8 +450,7 @@ public class FragmentFavourite extends Fragment {
                         try {
                             con = connection.connect();
                             PreparedStatement stmt = con.prepareStatement("EXEC favorite 'SelectByUID',0," + Shared.getId(context) + ",0,'1','1'");
-                            ResultSet r;
-                            r = stmt.executeQuery();
+                            ResultSet r = stmt.executeQuery();
                             stmt.clearBatch();
                             //this loop will give all favourite item of user and store
                             //them in items
@@ -469,14 +468,14 @@ public class FragmentFavourite extends Fragment {
                             }
 
                         } catch (SQLException e) {
-                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             e.printStackTrace();
                         } catch (NullPointerException e) {
                             ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -499,11 +498,11 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(activity.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
 
     }
@@ -548,7 +547,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -564,11 +563,11 @@ public class FragmentFavourite extends Fragment {
                 });
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -633,7 +632,7 @@ public class FragmentFavourite extends Fragment {
                                 @Override
                                 public void run() {
                                     CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                                    snackMessage.show(112);
+                                    snackMessage.show(Gravity.FILL_VERTICAL);
                                 }
                             });
                             e.printStackTrace();
@@ -650,11 +649,11 @@ public class FragmentFavourite extends Fragment {
 
             } else {
                 CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-                snackMessage.show(112);
+                snackMessage.show(Gravity.FILL_VERTICAL);
             }
         } else {
             CustomToast snackMessage = new CustomToast(context.getString(R.string.please_check_your_internet_connection), context);
-            snackMessage.show(112);
+            snackMessage.show(Gravity.FILL_VERTICAL);
         }
 
 

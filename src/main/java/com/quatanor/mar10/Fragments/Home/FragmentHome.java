@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +187,7 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        Shared.setupUI_for_hiding_keyboard(activity.findViewById(R.id.main_layout), this.context);
+        Shared.setupUI_for_hiding_keyboard(activity.findViewById(R.id.main_layout), context);
 
         searchView = activity.findViewById(R.id.search);
 
@@ -199,8 +200,8 @@ public class FragmentHome extends Fragment {
         });
 
 
-        final ArrayList ads_urls = new ArrayList();
-        final ArrayList ads_ids = new ArrayList();
+        final ArrayList<String> ads_urls = new ArrayList<>();
+        final ArrayList<Integer> ads_ids = new ArrayList<>();
         final SQLConnection connection = new SQLConnection();
 
         Uri deepLinkUri = activity.getIntent().getData();
@@ -315,7 +316,7 @@ public class FragmentHome extends Fragment {
             w.printStackTrace();
         }
 
-        final ArrayList daysList = new ArrayList();
+        final ArrayList<String> daysList = new ArrayList<>();
         daysList.add(getString(R.string.not_found));
         daysList.add(getString(R.string.sunday));
         daysList.add(getString(R.string.monday));
@@ -421,13 +422,13 @@ public class FragmentHome extends Fragment {
                         });
 
                     } catch (SQLException e) {
-                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException n) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -442,7 +443,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -490,7 +491,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -505,7 +506,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -571,7 +572,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         n.printStackTrace();
@@ -586,7 +587,7 @@ public class FragmentHome extends Fragment {
                 }
             });
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -617,7 +618,7 @@ public class FragmentHome extends Fragment {
                         if (!popupDialog.isShown()) {
                             final Boolean[] isFavourite = {false};
 
-                            PreparedStatement st = (PreparedStatement) connection.connect().prepareStatement("EXEC pro " + id);
+                            PreparedStatement st = connection.connect().prepareStatement("EXEC pro " + id);
                             ResultSet rs = st.executeQuery();
 
                             rs.next();
@@ -714,10 +715,10 @@ public class FragmentHome extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                                                share.setType("text/plain");
-                                                share.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
-                                                context.startActivity(Intent.createChooser(share, "choose one"));
+                                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                                shareIntent.setType("text/plain");
+                                                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://store.example/item" + id);
+                                                context.startActivity(Intent.createChooser(shareIntent, "choose one"));
                                             } catch (Exception s) {
                                             }
                                         }
@@ -835,7 +836,7 @@ public class FragmentHome extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -852,7 +853,7 @@ public class FragmentHome extends Fragment {
 
 
         } else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
 
     }

@@ -36,8 +36,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem= layoutInflater.inflate(R.layout.shooping_list_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                         Paint mpaint = new Paint();
                         mpaint.setAntiAlias(true);
                         mpaint.setShader(new BitmapShader(imageBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-                        canvas.drawRoundRect((new RectF(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight())), 80, 80, mpaint);// Round image corners
+                        canvas.drawRoundRect(new RectF(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight()), 80, 80, mpaint);// Round image corners
                         holder.product_img.setImageBitmap(imageRounded);
                     }catch (OutOfMemoryError e){
                         e.printStackTrace();
@@ -113,11 +112,11 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.product_img = (ImageView) itemView.findViewById(R.id.product_img);
-            this.closed = (LottieAnimationView) itemView.findViewById(R.id.anim);
-            this.Price = (TextView) itemView.findViewById(R.id.ProductPrice);
-            this.TextName = (TextView) itemView.findViewById(R.id.ProductName);
-            this.ratingBar = (ScaleRatingBar) itemView.findViewById(R.id.ratingBar);
+            this.product_img = itemView.findViewById(R.id.product_img);
+            this.closed = itemView.findViewById(R.id.anim);
+            this.Price = itemView.findViewById(R.id.ProductPrice);
+            this.TextName = itemView.findViewById(R.id.ProductName);
+            this.ratingBar = itemView.findViewById(R.id.ratingBar);
         }
     }
 }
