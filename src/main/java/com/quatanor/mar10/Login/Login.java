@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -140,15 +141,15 @@ public class Login extends AppCompatActivity {
                                         AddressManager.InsertAddress(Login.this,new Address(addressSet.getString(3),addressSet.getString(5),addressSet.getString(4),addressSet.getInt(1)));
                                     }
                                 } catch (SQLException | NullPointerException ex) { Shared.setLoogedIn(Login.this, false); AddressManager.Clear(Login.this); throw ex; }
-                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(80);onBackPressed();}});
+                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(Gravity.BOTTOM);onBackPressed();}});
                             }else {
-                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(112);}});
+                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(Gravity.FILL_VERTICAL);}});
                             }
                             resultSet.close();
 
                             preparedStatement.close();
                         } catch (SQLException | NullPointerException e){
-                            runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);}});
+                            runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(Gravity.FILL_VERTICAL);}});
                             e.printStackTrace();
                         } finally {
                             try { if (con != null) con.close(); } catch (SQLException e) { e.printStackTrace(); }
@@ -157,7 +158,7 @@ public class Login extends AppCompatActivity {
                     }
                 });
             }else{
-                new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(Gravity.FILL_VERTICAL);
             }
         }
     }
