@@ -1,6 +1,7 @@
 package com.quatanor.mar10.Fragments.Profile;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -411,7 +412,7 @@ public class FragmentProfile extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (data != null && resultCode == -1 && requestCode == IMAGE_CODE) {
+        if (data != null && resultCode == Activity.RESULT_OK && requestCode == IMAGE_CODE) {
             String uri = String.valueOf(data.getData());
             Shared.setImage(context, uri);
             try {
