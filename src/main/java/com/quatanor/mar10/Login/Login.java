@@ -45,17 +45,17 @@ public class Login extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_login);
 
-        done=(ImageButton) findViewById(R.id.done);
-        cancel=(ImageButton) findViewById(R.id.cancel);
-        sign_up=(TextView) findViewById(R.id.sign_up);
-        forgot_password=(TextView) findViewById(R.id.forgot_password);
+        done=findViewById(R.id.done);
+        cancel=findViewById(R.id.cancel);
+        sign_up=findViewById(R.id.sign_up);
+        forgot_password=findViewById(R.id.forgot_password);
 
         textInputPassword=findViewById(R.id.password);
         textInputMobile=findViewById(R.id.mobile);
-        password=(TextInputEditText) findViewById(R.id.edit_text_password);
-        mobile=(TextInputEditText) findViewById(R.id.edit_text_mobile);
+        password=findViewById(R.id.edit_text_password);
+        mobile=findViewById(R.id.edit_text_mobile);
 
-        TextView textview=(TextView) findViewById(R.id.textview);
+        TextView textview=findViewById(R.id.textview);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

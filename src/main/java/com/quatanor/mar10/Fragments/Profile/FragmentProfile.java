@@ -113,8 +113,8 @@ public class FragmentProfile extends Fragment {
                 popupDialog.show();
                 popupDialog.container_click();
                 Button yes, no;
-                no = (Button) popupDialog.findViewById(R.id.no);
-                yes = (Button) popupDialog.findViewById(R.id.yes);
+                no = popupDialog.findViewById(R.id.no);
+                yes = popupDialog.findViewById(R.id.yes);
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,13 +144,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 popupDialog = ShowDialog(getString(R.string.type_the_new_username), getString(R.string.user_name));
-                Button done = (Button) popupDialog.findViewById(R.id.done);
+                Button done = popupDialog.findViewById(R.id.done);
 
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
-                        EditText text = (EditText) popupDialog.findViewById(R.id.edit_text);
+                        TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
+                        EditText text = popupDialog.findViewById(R.id.edit_text);
                         if (validateInputLayout(inputLayout)) {
                             String EXEC = "declare @pp int; EXEC @pp = UsersProc 'Update'," + Shared.getId(context) + ",'" + escapeSql(text.getText().toString().trim()) + "','" + escapeSql(Shared.getPassword(context)) + "','" + escapeSql(Shared.getEmail(context)) + "','U','" + escapeSql(Shared.getPhone1(context)) + "','" + escapeSql(Shared.getPhone2(context)) + "','" + escapeSql(Shared.getPhone(context)) + "',' '," + Shared.getYear(context) + "," + Shared.getMonth(context) + "," + Shared.getDay(context) + ",' ',0,' ',' ',' ','" + escapeSql(Shared.getGender(context)) + "' select @pp";
                             MakeConnection(EXEC);
@@ -166,9 +166,9 @@ public class FragmentProfile extends Fragment {
                 popupDialog.show();
                 popupDialog.container_click();
                 Button cancel, done;
-                cancel = (Button) popupDialog.findViewById(R.id.cancel);
-                done = (Button) popupDialog.findViewById(R.id.done);
-                final RadioButton male = (RadioButton) popupDialog.findViewById(R.id.male), female = (RadioButton) popupDialog.findViewById(R.id.female);
+                cancel = popupDialog.findViewById(R.id.cancel);
+                done = popupDialog.findViewById(R.id.done);
+                final RadioButton male = popupDialog.findViewById(R.id.male), female = popupDialog.findViewById(R.id.female);
                 if (Shared.getGender(context).toLowerCase().equals("male")) {
                     male.setChecked(true);
                     female.setChecked(false);
@@ -201,13 +201,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 popupDialog = ShowDialog(getString(R.string.type_the_new_mobile1), getString(R.string.mobile1));
-                final TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
+                final TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
                 inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-                Button done = (Button) popupDialog.findViewById(R.id.done);
+                Button done = popupDialog.findViewById(R.id.done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText text = (EditText) popupDialog.findViewById(R.id.edit_text);
+                        EditText text = popupDialog.findViewById(R.id.edit_text);
                         if (validateInputLayout(inputLayout)) {
                             String EXEC = "declare @pp int; EXEC @pp = UsersProc 'Update'," + Shared.getId(context) + ",'" + escapeSql(Shared.getUserName(context)) + "','" + escapeSql(Shared.getPassword(context)) + "','" + escapeSql(Shared.getEmail(context)) + "','U','" + escapeSql(text.getText().toString().trim().replace(" ", "")) + "','" + escapeSql(Shared.getPhone2(context)) + "','" + escapeSql(Shared.getPhone(context)) + "',' '," + Shared.getYear(context) + "," + Shared.getMonth(context) + "," + Shared.getDay(context) + ",' ',0,' ',' ',' ','" + escapeSql(Shared.getGender(context)) + "' select @pp";
                             MakeConnection(EXEC);
@@ -221,13 +221,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 popupDialog = ShowDialog(getString(R.string.type_the_new_mobile2), getString(R.string.mobile2));
-                TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
+                TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
                 inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-                Button done = (Button) popupDialog.findViewById(R.id.done);
+                Button done = popupDialog.findViewById(R.id.done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText text = (EditText) popupDialog.findViewById(R.id.edit_text);
+                        EditText text = popupDialog.findViewById(R.id.edit_text);
                         String EXEC = "declare @pp int; EXEC @pp = UsersProc 'Update'," + Shared.getId(context) + ",'" + escapeSql(Shared.getUserName(context)) + "','" + escapeSql(Shared.getPassword(context)) + "','" + escapeSql(Shared.getEmail(context)) + "','U','" + escapeSql(Shared.getPhone1(context)) + "','" + escapeSql(text.getText().toString().trim().replace(" ", "")) + "','" + escapeSql(Shared.getPhone(context)) + "',' '," + Shared.getYear(context) + "," + Shared.getMonth(context) + "," + Shared.getDay(context) + ",' ',0,' ',' ',' ','" + escapeSql(Shared.getGender(context)) + "' select @pp";
                         MakeConnection(EXEC);
                         popupDialog.dismiss();
@@ -239,14 +239,14 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 popupDialog = ShowDialog(getString(R.string.type_the_new_phone), getString(R.string.phone));
-                final TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
+                final TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
                 inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                Button done = (Button) popupDialog.findViewById(R.id.done);
+                Button done = popupDialog.findViewById(R.id.done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText text = (EditText) popupDialog.findViewById(R.id.edit_text);
+                        EditText text = popupDialog.findViewById(R.id.edit_text);
                         if (validateInputLayout(inputLayout)) {
                             String EXEC = "declare @pp int; EXEC @pp = UsersProc 'Update'," + Shared.getId(context) + ",'" + escapeSql(Shared.getUserName(context)) + "','" + escapeSql(Shared.getPassword(context)) + "','" + escapeSql(Shared.getEmail(context)) + "','U','" + escapeSql(Shared.getPhone1(context)) + "','" + escapeSql(Shared.getPhone2(context)) + "','" + escapeSql(text.getText().toString().trim()) + "',' '," + Shared.getYear(context) + "," + Shared.getMonth(context) + "," + Shared.getDay(context) + ",' ',0,' ',' ',' ','" + escapeSql(Shared.getGender(context)) + "' select @pp";
                             MakeConnection(EXEC);
@@ -260,13 +260,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 popupDialog = ShowDialog(getString(R.string.type_the_new_email), getString(R.string.email));
-                Button done = (Button) popupDialog.findViewById(R.id.done);
+                Button done = popupDialog.findViewById(R.id.done);
 
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
-                        EditText text = (EditText) popupDialog.findViewById(R.id.edit_text);
+                        TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
+                        EditText text = popupDialog.findViewById(R.id.edit_text);
                         if (validateEmail(inputLayout)) {
                             String EXEC = "declare @pp int; EXEC @pp = UsersProc 'Update'," + Shared.getId(context) + ",'" + escapeSql(Shared.getUserName(context)) + "','" + escapeSql(Shared.getPassword(context)) + "','" + escapeSql(text.getText().toString().trim()) + "','U','" + escapeSql(Shared.getPhone1(context)) + "','" + escapeSql(Shared.getPhone2(context)) + "','" + escapeSql(Shared.getPhone(context)) + "',' '," + Shared.getYear(context) + "," + Shared.getMonth(context) + "," + Shared.getDay(context) + ",' ',0,' ',' ',' ','" + escapeSql(Shared.getGender(context)) + "' select @pp";
                             MakeConnection(EXEC);
@@ -291,10 +291,10 @@ public class FragmentProfile extends Fragment {
                 popupDialog = new PopupDialog(context, R.layout.popup_edit_birth, container);
                 popupDialog.show();
                 popupDialog.container_click();
-                Button done = (Button) popupDialog.findViewById(R.id.done), cancel = (Button) popupDialog.findViewById(R.id.cancel);
-                final Spinner year = (Spinner) popupDialog.findViewById(R.id.year),
-                        month = (Spinner) popupDialog.findViewById(R.id.month),
-                        day = (Spinner) popupDialog.findViewById(R.id.day);
+                Button done = popupDialog.findViewById(R.id.done), cancel = popupDialog.findViewById(R.id.cancel);
+                final Spinner year = popupDialog.findViewById(R.id.year),
+                        month = popupDialog.findViewById(R.id.month),
+                        day = popupDialog.findViewById(R.id.day);
                 year.setAdapter(getAdapter(1950, 2020, getString(R.string.year)));
                 month.setAdapter(getAdapter(1, 12, getString(R.string.month)));
                 day.setAdapter(getAdapter(1, 31, getString(R.string.day)));
@@ -363,23 +363,23 @@ public class FragmentProfile extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         context = view.getContext();
         activity = (NewMainActivity) context;
-        components = (ScrollView) activity.findViewById(R.id.components);
-        login = (TextView) activity.findViewById(R.id.login);
-        textView = (TextView) activity.findViewById(R.id.textview);
-        addAddress = (TextView) activity.findViewById(R.id.add_address);
-        logout = (ImageButton) activity.findViewById(R.id.logout);
-        container = (RelativeLayout) activity.findViewById(R.id.relativeLayout);
-        icon = (ImageView) activity.findViewById(R.id.icon);
-        robot = (ImageView) activity.findViewById(R.id.image);
-        Username = (TextView) activity.findViewById(R.id.main_user_name);
-        username = (TextView) activity.findViewById(R.id.user_name);
-        gender = (TextView) activity.findViewById(R.id.gender);
-        mobile1 = (TextView) activity.findViewById(R.id.phone1);
-        mobile2 = (TextView) activity.findViewById(R.id.phone2);
-        phone = (TextView) activity.findViewById(R.id.phone);
-        email = (TextView) activity.findViewById(R.id.email);
-        birth = (TextView) activity.findViewById(R.id.birth);
-        addresses = (NonScrollListView) activity.findViewById(R.id.addresses);
+        components = activity.findViewById(R.id.components);
+        login = activity.findViewById(R.id.login);
+        textView = activity.findViewById(R.id.textview);
+        addAddress = activity.findViewById(R.id.add_address);
+        logout = activity.findViewById(R.id.logout);
+        container = activity.findViewById(R.id.relativeLayout);
+        icon = activity.findViewById(R.id.icon);
+        robot = activity.findViewById(R.id.image);
+        Username = activity.findViewById(R.id.main_user_name);
+        username = activity.findViewById(R.id.user_name);
+        gender = activity.findViewById(R.id.gender);
+        mobile1 = activity.findViewById(R.id.phone1);
+        mobile2 = activity.findViewById(R.id.phone2);
+        phone = activity.findViewById(R.id.phone);
+        email = activity.findViewById(R.id.email);
+        birth = activity.findViewById(R.id.birth);
+        addresses = activity.findViewById(R.id.addresses);
 
 
         Username.setText(Shared.getUserName(context));
@@ -390,13 +390,13 @@ public class FragmentProfile extends Fragment {
         phone.setText(Shared.getPhone(context));
         email.setText(Shared.getEmail(context));
 
-        edit_username = (ImageButton) activity.findViewById(R.id.edit_user_name);
-        edit_gender = (ImageButton) activity.findViewById(R.id.edit_gender);
-        edit_mobile1 = (ImageButton) activity.findViewById(R.id.edit_mobile1);
-        edit_mobile2 = (ImageButton) activity.findViewById(R.id.edit_mobile2);
-        edit_phone = (ImageButton) activity.findViewById(R.id.edit_phone);
-        edit_email = (ImageButton) activity.findViewById(R.id.edit_email);
-        edit_birth = (ImageButton) activity.findViewById(R.id.edit_birth);
+        edit_username = activity.findViewById(R.id.edit_user_name);
+        edit_gender = activity.findViewById(R.id.edit_gender);
+        edit_mobile1 = activity.findViewById(R.id.edit_mobile1);
+        edit_mobile2 = activity.findViewById(R.id.edit_mobile2);
+        edit_phone = activity.findViewById(R.id.edit_phone);
+        edit_email = activity.findViewById(R.id.edit_email);
+        edit_birth = activity.findViewById(R.id.edit_birth);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -438,9 +438,9 @@ public class FragmentProfile extends Fragment {
         popupDialog = new PopupDialog(context, R.layout.popup_with_edit_text, container);
         popupDialog.show();
         popupDialog.container_click();
-        Button cancel = (Button) popupDialog.findViewById(R.id.cancel);
-        TextView msg = (TextView) popupDialog.findViewById(R.id.msg);
-        TextInputLayout inputLayout = (TextInputLayout) popupDialog.findViewById(R.id.input_layout);
+        Button cancel = popupDialog.findViewById(R.id.cancel);
+        TextView msg = popupDialog.findViewById(R.id.msg);
+        TextInputLayout inputLayout = popupDialog.findViewById(R.id.input_layout);
         msg.setText(MSG);
         inputLayout.setHint(hint);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -562,8 +562,8 @@ public class FragmentProfile extends Fragment {
         popupDialog.show();
         popupDialog.container_click();
         Button done, cancel;
-        done = (Button) popupDialog.findViewById(R.id.done);
-        cancel = (Button) popupDialog.findViewById(R.id.cancel);
+        done = popupDialog.findViewById(R.id.done);
+        cancel = popupDialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -574,13 +574,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 final TextInputLayout
-                        address_aria = (TextInputLayout) popupDialog.findViewById(R.id.address_aria),
-                        address_street = (TextInputLayout) popupDialog.findViewById(R.id.address_street),
-                        address_floor = (TextInputLayout) popupDialog.findViewById(R.id.address_floor);
+                        address_aria = popupDialog.findViewById(R.id.address_aria),
+                        address_street = popupDialog.findViewById(R.id.address_street),
+                        address_floor = popupDialog.findViewById(R.id.address_floor);
                 final EditText
-                        aria = (EditText) popupDialog.findViewById(R.id.edit_text_address_aria),
-                        street = (EditText) popupDialog.findViewById(R.id.edit_text_address_street),
-                        floor = (EditText) popupDialog.findViewById(R.id.edit_text_address_floor);
+                        aria = popupDialog.findViewById(R.id.edit_text_address_aria),
+                        street = popupDialog.findViewById(R.id.edit_text_address_street),
+                        floor = popupDialog.findViewById(R.id.edit_text_address_floor);
 
                 if (validateAddress(address_aria) && validateAddress(address_street) && validateAddress(address_floor)) {
                     Dialog progressDialog;
@@ -761,10 +761,10 @@ public class FragmentProfile extends Fragment {
             if (!addresses.get(position).equals("") && !addresses.get(position).equals(" ")) {
                 TextView number, address;
                 ImageButton delete, edit;
-                number = (TextView) view.findViewById(R.id.number);
-                address = (TextView) view.findViewById(R.id.address);
-                delete = (ImageButton) view.findViewById(R.id.delete);
-                edit = (ImageButton) view.findViewById(R.id.edit_address);
+                number = view.findViewById(R.id.number);
+                address = view.findViewById(R.id.address);
+                delete = view.findViewById(R.id.delete);
+                edit = view.findViewById(R.id.edit_address);
                 edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -772,16 +772,16 @@ public class FragmentProfile extends Fragment {
                         popupDialog.show();
                         popupDialog.container_click();
                         Button done, cancel;
-                        done = (Button) popupDialog.findViewById(R.id.done);
-                        cancel = (Button) popupDialog.findViewById(R.id.cancel);
+                        done = popupDialog.findViewById(R.id.done);
+                        cancel = popupDialog.findViewById(R.id.cancel);
                         final TextInputLayout
-                                address_aria = (TextInputLayout) popupDialog.findViewById(R.id.address_aria),
-                                address_street = (TextInputLayout) popupDialog.findViewById(R.id.address_street),
-                                address_floor = (TextInputLayout) popupDialog.findViewById(R.id.address_floor);
+                                address_aria = popupDialog.findViewById(R.id.address_aria),
+                                address_street = popupDialog.findViewById(R.id.address_street),
+                                address_floor = popupDialog.findViewById(R.id.address_floor);
                         final EditText
-                                aria = (EditText) popupDialog.findViewById(R.id.edit_text_address_aria),
-                                street = (EditText) popupDialog.findViewById(R.id.edit_text_address_street),
-                                floor = (EditText) popupDialog.findViewById(R.id.edit_text_address_floor);
+                                aria = popupDialog.findViewById(R.id.edit_text_address_aria),
+                                street = popupDialog.findViewById(R.id.edit_text_address_street),
+                                floor = popupDialog.findViewById(R.id.edit_text_address_floor);
                         aria.setText(addresses.get(position).getAria());
                         street.setText(addresses.get(position).getStreet());
                         floor.setText(addresses.get(position).getFloor());
