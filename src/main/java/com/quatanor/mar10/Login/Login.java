@@ -100,8 +100,6 @@ public class Login extends AppCompatActivity {
             // validation errors are shown on the input fields
         }else{
             if (Shared.check_connection(Login.this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(Login.this)){
-                textInputMobile.getEditText().getText().toString().trim();
-                textInputPassword.getEditText().getText().toString().trim();
                 final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_progress_dialog);
@@ -112,12 +110,10 @@ public class Login extends AppCompatActivity {
                     public void run() {
                         Connection con = connection.connect();
                         try {
-                            PreparedStatement preparedStatement = null;
-                            preparedStatement = con.prepareStatement("EXEC forApp 'LogIn',0,?,?,' '");
+                            PreparedStatement preparedStatement = con.prepareStatement("EXEC forApp 'LogIn',0,?,?,' '");
                             preparedStatement.setString(1, mobile.getText().toString().trim());
                             preparedStatement.setString(2, password.getText().toString().trim());
-                            ResultSet resultSet = null;
-                            resultSet = preparedStatement.executeQuery();
+                            ResultSet resultSet = preparedStatement.executeQuery();
                             if (resultSet.next()) {
                                 Shared.setLoogedIn(Login.this, true);
                                 Shared.setID(Login.this,Integer.parseInt(resultSet.getString(1)));

@@ -235,9 +235,6 @@ public class SignUp extends AppCompatActivity
                 {
                     String mobile2Text = (mobile2.getText().toString().trim().equals("")) ? " " : mobile2.getText().toString().trim();
                     String phoneText = (phone.getText().toString().trim().equals("")) ? " " : phone.getText().toString().trim();
-                    String address = (address_aria.getText().toString().trim()).replace(",", " ") + "," +
-                                    (address_street.getText().toString().trim()).replace(",", " ") + "," +
-                                    (address_floor.getText().toString().trim()).replace(",", " ");
                     String gender = (male.isChecked() && !female.isChecked()) ? "male" : "female";
                     PreparedStatement preparedStatement = con2.prepareStatement(
                             "EXEC UsersProc 'insert',0,?,?,?,'U',?,?,?,' ',?,?,?,' ',0,?,?,?,?");

@@ -480,7 +480,6 @@ public class FragmentProfile extends Fragment {
 
                         ResultSet set = con.prepareStatement("EXEC forApp 'LogInID'," + Shared.getId(context) + ",' ',' ',' '").executeQuery();
                         set.next();
-                        final ResultSet finalSet = set;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -501,16 +500,16 @@ public class FragmentProfile extends Fragment {
                                     toast.show(Gravity.FILL_VERTICAL);
                                 } else {
                                     try {
-                                        Shared.setUserName(context, finalSet.getString(2));
-                                        Shared.setPassword(context, finalSet.getString(3));
-                                        Shared.setEmail(context, finalSet.getString(4));
-                                        Shared.setPhone1(context, finalSet.getString(6));
-                                        Shared.setPhone2(context, finalSet.getString(7));
-                                        Shared.setPhone(context, finalSet.getString(8));
-                                        Shared.setGender(context, finalSet.getString(15));
-                                        Shared.setDay(context, finalSet.getInt(16));
-                                        Shared.setMonth(context, finalSet.getInt(17));
-                                        Shared.setYear(context, finalSet.getInt(18));
+                                        Shared.setUserName(context, set.getString(2));
+                                        Shared.setPassword(context, set.getString(3));
+                                        Shared.setEmail(context, set.getString(4));
+                                        Shared.setPhone1(context, set.getString(6));
+                                        Shared.setPhone2(context, set.getString(7));
+                                        Shared.setPhone(context, set.getString(8));
+                                        Shared.setGender(context, set.getString(15));
+                                        Shared.setDay(context, set.getInt(16));
+                                        Shared.setMonth(context, set.getInt(17));
+                                        Shared.setYear(context, set.getInt(18));
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     } catch (NullPointerException e) {
