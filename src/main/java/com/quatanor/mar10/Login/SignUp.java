@@ -247,9 +247,9 @@ public class SignUp extends AppCompatActivity
                     preparedStatement.setString(7, yearTXT);
                     preparedStatement.setString(8, monthTXT);
                     preparedStatement.setString(9, dayTXT);
-                    preparedStatement.setString(10, (address_aria.getText().toString().trim()).replace(",", " "));
-                    preparedStatement.setString(11, (address_street.getText().toString().trim()).replace(",", " "));
-                    preparedStatement.setString(12, (address_floor.getText().toString().trim()).replace(",", " "));
+                    preparedStatement.setString(10, address_aria.getText().toString().trim().replace(",", " "));
+                    preparedStatement.setString(11, address_street.getText().toString().trim().replace(",", " "));
+                    preparedStatement.setString(12, address_floor.getText().toString().trim().replace(",", " "));
                     preparedStatement.setString(13, gender);
                     ResultSet resultSet2 = preparedStatement.executeQuery();
                     resultSet2.next();
@@ -265,9 +265,9 @@ public class SignUp extends AppCompatActivity
                         Shared.setEmail(SignUp.this, email.getText().toString().trim());
                         AddressManager.InsertAddress(SignUp.this,
                                 new Address(
-                                        (address_aria.getText().toString().trim()).replace(",", " "),
-                                        (address_street.getText().toString().trim()).replace(",", " "),
-                                        (address_floor.getText().toString().trim()).replace(",", " "),
+                                        address_aria.getText().toString().trim().replace(",", " "),
+                                        address_street.getText().toString().trim().replace(",", " "),
+                                        address_floor.getText().toString().trim().replace(",", " "),
                                         resultSet2.getInt(2))
                         );
                         Shared.setPhone1(SignUp.this, mobile1.getText().toString().trim().replace(" ", ""));
@@ -303,7 +303,7 @@ public class SignUp extends AppCompatActivity
                             }
                         });
                     }
-                    else if (result == - 3)
+                    else if (result == -3)
                     {
                         runOnUiThread(new Runnable()
                         {
