@@ -432,14 +432,14 @@ public class SignUp extends AppCompatActivity
     }
     private boolean validateConfirmPassword()
     {
-        String passwordInput = textInputConfirmPassword.getEditText().getText().toString().trim();
-        String pass = textInputPassword.getEditText().getText().toString().trim();
-        if (passwordInput.isEmpty())
+        String confirmPasswordInput = textInputConfirmPassword.getEditText().getText().toString().trim();
+        String passwordInput = textInputPassword.getEditText().getText().toString().trim();
+        if (confirmPasswordInput.isEmpty())
         {
             textInputConfirmPassword.setError(getString(R.string.filed_cannot_be_empty));
             return false;
         }
-        if (!pass.equals(passwordInput))
+        if (!passwordInput.equals(confirmPasswordInput))
         {
             textInputConfirmPassword.setError(getString(R.string.password_does_not_match));
             return false;

@@ -35,8 +35,8 @@ public class forgot_password extends AppCompatActivity
         email = findViewById(R.id.edit_text_email);
         cancel = findViewById(R.id.cancel);
 
-        final TextView stayHereTXT = findViewById(R.id.textview);
-        final TextView dataWillBeLostTXT = findViewById(R.id.textview2);
+        final TextView titleTXT = findViewById(R.id.textview);
+        final TextView hintTXT = findViewById(R.id.textview2);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             done.setBackground(this.getDrawable(R.drawable.login_btn_ripple));
@@ -48,8 +48,8 @@ public class forgot_password extends AppCompatActivity
                 || Locale.getDefault().getDisplayLanguage().equals("eng"))
         {
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/arial_black.ttf");
-            stayHereTXT.setTypeface(tf);
-            dataWillBeLostTXT.setTypeface(tf);
+            titleTXT.setTypeface(tf);
+            hintTXT.setTypeface(tf);
 
         }
         done.setOnClickListener(new View.OnClickListener()

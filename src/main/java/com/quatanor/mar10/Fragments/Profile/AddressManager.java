@@ -100,10 +100,10 @@ public class AddressManager {
         return addresses;
     }
 
-    public static void DeleteAddress(Context context, int id) {
+    public static void DeleteAddress(Context context, int index) {
         ArrayList<Address> addresses = getAddresses(context);
-        // id is used as a list index, not as Address.getId(). An index outside the list throws.
-        addresses.remove(id);
+        // An index outside the list throws.
+        addresses.remove(index);
         SharedPreferences sharedPreferences = context.getSharedPreferences("address_manager", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String data = "";

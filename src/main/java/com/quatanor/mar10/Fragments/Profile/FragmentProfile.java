@@ -866,12 +866,12 @@ public class FragmentProfile extends Fragment {
     }
 
     private ArrayAdapter<String> getAdapter(int from, int to, String firstVal) {
-        ArrayList<String> days = new ArrayList<>();
-        days.add(firstVal);
+        ArrayList<String> values = new ArrayList<>();
+        values.add(firstVal);
         for (int x = from; x <= to; x++) {
-            days.add(x + "");
+            values.add(x + "");
         }
-        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, days);
+        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, values);
         stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         return stringArrayAdapter;
     }
