@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -44,17 +45,17 @@ public class Login extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_login);
 
-        done=(ImageButton) findViewById(R.id.done);
-        cancel=(ImageButton) findViewById(R.id.cancel);
-        sign_up=(TextView) findViewById(R.id.sign_up);
-        forgot_password=(TextView) findViewById(R.id.forgot_password);
+        done=findViewById(R.id.done);
+        cancel=findViewById(R.id.cancel);
+        sign_up=findViewById(R.id.sign_up);
+        forgot_password=findViewById(R.id.forgot_password);
 
         textInputPassword=findViewById(R.id.password);
         textInputMobile=findViewById(R.id.mobile);
-        password=(TextInputEditText) findViewById(R.id.edit_text_password);
-        mobile=(TextInputEditText) findViewById(R.id.edit_text_mobile);
+        password=findViewById(R.id.edit_text_password);
+        mobile=findViewById(R.id.edit_text_mobile);
 
-        TextView textview=(TextView) findViewById(R.id.textview);
+        TextView textview=findViewById(R.id.textview);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -99,8 +100,6 @@ public class Login extends AppCompatActivity {
             // validation errors are shown on the input fields
         }else{
             if (Shared.check_connection(Login.this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(Login.this)){
-                textInputMobile.getEditText().getText().toString().trim();
-                textInputPassword.getEditText().getText().toString().trim();
                 final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_progress_dialog);
@@ -111,12 +110,10 @@ public class Login extends AppCompatActivity {
                     public void run() {
                         Connection con = connection.connect();
                         try {
-                            PreparedStatement preparedStatement = null;
-                            preparedStatement = con.prepareStatement("EXEC forApp 'LogIn',0,?,?,' '");
+                            PreparedStatement preparedStatement = con.prepareStatement("EXEC forApp 'LogIn',0,?,?,' '");
                             preparedStatement.setString(1, mobile.getText().toString().trim());
                             preparedStatement.setString(2, password.getText().toString().trim());
-                            ResultSet resultSet = null;
-                            resultSet = preparedStatement.executeQuery();
+                            ResultSet resultSet = preparedStatement.executeQuery();
                             if (resultSet.next()) {
                                 Shared.setLoogedIn(Login.this, true);
                                 Shared.setID(Login.this,Integer.parseInt(resultSet.getString(1)));
@@ -140,15 +137,15 @@ public class Login extends AppCompatActivity {
                                         AddressManager.InsertAddress(Login.this,new Address(addressSet.getString(3),addressSet.getString(5),addressSet.getString(4),addressSet.getInt(1)));
                                     }
                                 } catch (SQLException | NullPointerException ex) { Shared.setLoogedIn(Login.this, false); AddressManager.Clear(Login.this); throw ex; }
-                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(80);onBackPressed();}});
+                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.successfully_logged_in),Login.this,Color.parseColor("#3DAA02")).show(Gravity.BOTTOM);onBackPressed();}});
                             }else {
-                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(112);}});
+                                runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.invalid_username_or_password),Login.this).show(Gravity.FILL_VERTICAL);}});
                             }
                             resultSet.close();
 
                             preparedStatement.close();
                         } catch (SQLException | NullPointerException e){
-                            runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);}});
+                            runOnUiThread(new Runnable() {@Override public void run() {new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(Gravity.FILL_VERTICAL);}});
                             e.printStackTrace();
                         } finally {
                             try { if (con != null) con.close(); } catch (SQLException e) { e.printStackTrace(); }
@@ -157,7 +154,7 @@ public class Login extends AppCompatActivity {
                     }
                 });
             }else{
-                new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection),Login.this).show(Gravity.FILL_VERTICAL);
             }
         }
     }

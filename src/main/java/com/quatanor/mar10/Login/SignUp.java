@@ -235,9 +235,6 @@ public class SignUp extends AppCompatActivity
                 {
                     String mobile2Text = (mobile2.getText().toString().trim().equals("")) ? " " : mobile2.getText().toString().trim();
                     String phoneText = (phone.getText().toString().trim().equals("")) ? " " : phone.getText().toString().trim();
-                    String address = (address_aria.getText().toString().trim()).replace(",", " ") + "," +
-                                    (address_street.getText().toString().trim()).replace(",", " ") + "," +
-                                    (address_floor.getText().toString().trim()).replace(",", " ");
                     String gender = (male.isChecked() && !female.isChecked()) ? "male" : "female";
                     PreparedStatement preparedStatement = con2.prepareStatement(
                             "EXEC UsersProc 'insert',0,?,?,?,'U',?,?,?,' ',?,?,?,' ',0,?,?,?,?");
@@ -250,9 +247,9 @@ public class SignUp extends AppCompatActivity
                     preparedStatement.setString(7, yearTXT);
                     preparedStatement.setString(8, monthTXT);
                     preparedStatement.setString(9, dayTXT);
-                    preparedStatement.setString(10, (address_aria.getText().toString().trim()).replace(",", " "));
-                    preparedStatement.setString(11, (address_street.getText().toString().trim()).replace(",", " "));
-                    preparedStatement.setString(12, (address_floor.getText().toString().trim()).replace(",", " "));
+                    preparedStatement.setString(10, address_aria.getText().toString().trim().replace(",", " "));
+                    preparedStatement.setString(11, address_street.getText().toString().trim().replace(",", " "));
+                    preparedStatement.setString(12, address_floor.getText().toString().trim().replace(",", " "));
                     preparedStatement.setString(13, gender);
                     ResultSet resultSet2 = preparedStatement.executeQuery();
                     resultSet2.next();
@@ -268,9 +265,9 @@ public class SignUp extends AppCompatActivity
                         Shared.setEmail(SignUp.this, email.getText().toString().trim());
                         AddressManager.InsertAddress(SignUp.this,
                                 new Address(
-                                        (address_aria.getText().toString().trim()).replace(",", " "),
-                                        (address_street.getText().toString().trim()).replace(",", " "),
-                                        (address_floor.getText().toString().trim()).replace(",", " "),
+                                        address_aria.getText().toString().trim().replace(",", " "),
+                                        address_street.getText().toString().trim().replace(",", " "),
+                                        address_floor.getText().toString().trim().replace(",", " "),
                                         resultSet2.getInt(2))
                         );
                         Shared.setPhone1(SignUp.this, mobile1.getText().toString().trim().replace(" ", ""));
@@ -306,7 +303,7 @@ public class SignUp extends AppCompatActivity
                             }
                         });
                     }
-                    else if (result == - 3)
+                    else if (result == -3)
                     {
                         runOnUiThread(new Runnable()
                         {
@@ -435,14 +432,14 @@ public class SignUp extends AppCompatActivity
     }
     private boolean validateConfirmPassword()
     {
-        String passwordInput = textInputConfirmPassword.getEditText().getText().toString().trim();
-        String pass = textInputPassword.getEditText().getText().toString().trim();
-        if (passwordInput.isEmpty())
+        String confirmPasswordInput = textInputConfirmPassword.getEditText().getText().toString().trim();
+        String passwordInput = textInputPassword.getEditText().getText().toString().trim();
+        if (confirmPasswordInput.isEmpty())
         {
             textInputConfirmPassword.setError(getString(R.string.filed_cannot_be_empty));
             return false;
         }
-        if (!pass.equals(passwordInput))
+        if (!passwordInput.equals(confirmPasswordInput))
         {
             textInputConfirmPassword.setError(getString(R.string.password_does_not_match));
             return false;
