@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                                 ((NewMainActivity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                                     }
                                 });
                                 ex.printStackTrace();
@@ -180,7 +181,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                     });
                 }
                 else {
-                    new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                    new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 }
 
                 no_reply.setOnClickListener(new View.OnClickListener() {
@@ -323,13 +324,13 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
                         preparedStatement.setString(4, noreply);
                         preparedStatement.execute();
                     } catch (SQLException e) {
-                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                        new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException ex){
                         ((NewMainActivity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         ex.printStackTrace();
@@ -347,7 +348,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
             });
         }
         else {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
         }
     }
 

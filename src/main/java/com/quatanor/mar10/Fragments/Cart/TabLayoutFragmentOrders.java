@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,11 +254,11 @@ public class TabLayoutFragmentOrders extends Fragment {
 
                             } else {
                                 dialog.dismiss();
-                                new CustomToast(getString(R.string.no_orders_have_been_added), context).show(112);
+                                new CustomToast(getString(R.string.no_orders_have_been_added), context).show(Gravity.FILL_VERTICAL);
                             }
                         }else {
                                 dialog.dismiss();
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
 
                         }
@@ -434,13 +435,13 @@ public class TabLayoutFragmentOrders extends Fragment {
                         }
                     });
                 } catch (SQLException e) {
-                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 e.printStackTrace();
                  } catch (NullPointerException e) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         }
                     });
                     e.printStackTrace();
@@ -484,7 +485,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
         if (selectedAddress.equals("nothing is selected 1234321") || selectedAddress.equals(context.getString(R.string.address)))
         {
-            new CustomToast(getString(R.string.please_choose_address), context).show(112);
+            new CustomToast(getString(R.string.please_choose_address), context).show(Gravity.FILL_VERTICAL);
             return false;
         }
 
@@ -495,7 +496,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
         if (selectedMobile.equals("nothing is selected 1234321") || selectedMobile.equals(context.getString(R.string.address)))
         {
-            new CustomToast(getString(R.string.please_choose_mobile), context).show(112);
+            new CustomToast(getString(R.string.please_choose_mobile), context).show(Gravity.FILL_VERTICAL);
             return false;
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,13 +198,13 @@ public class TabLayoutFragmentSentOrders extends Fragment {
                 sentOrders.add(new SentOrder(rs.getString(4),rs.getInt(2),rs.getInt(5),rs.getString(3),rs.getInt(1),rs.getString(6),rs.getString(7),rs.getString(8)));
             }
         }catch (SQLException e) {
-            new CustomToast(context.getString(R.string.please_check_your_internet_connection),context).show(112);
+            new CustomToast(context.getString(R.string.please_check_your_internet_connection),context).show(Gravity.FILL_VERTICAL);
             e.printStackTrace();
         }catch (NullPointerException e){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CustomToast(context.getString(R.string.please_check_your_internet_connection),context).show(112);
+                    new CustomToast(context.getString(R.string.please_check_your_internet_connection),context).show(Gravity.FILL_VERTICAL);
                 }
             });
             e.printStackTrace();
