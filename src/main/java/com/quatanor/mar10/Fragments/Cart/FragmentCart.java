@@ -43,8 +43,8 @@ public class FragmentCart extends Fragment {
         init(view);
 
              // The static field keeps the pager from the most recently created view.
-             mViewPager = (ViewPager) activity.findViewById(R.id.view_pager);
-            TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
+             mViewPager = activity.findViewById(R.id.view_pager);
+            TabLayout tabLayout = activity.findViewById(R.id.tab_layout);
             tabLayout.addTab(tabLayout.newTab().setText(activity.getString(R.string.orders)));
             tabLayout.addTab(tabLayout.newTab().setText(activity.getString(R.string.sent_orders)));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
