@@ -71,8 +71,7 @@ public class OrderManagement {
 
     public static String getStringOrders(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("orders", Context.MODE_PRIVATE);
-        String temp = preferences.getString("orders", "");
-        return temp;
+        return preferences.getString("orders", "");
     }
 
     /**

@@ -67,8 +67,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tab_fragment_orders, container, false);
-        return root;
+        return inflater.inflate(R.layout.tab_fragment_orders, container, false);
     }
 
     @Override
@@ -323,12 +322,12 @@ public class TabLayoutFragmentOrders extends Fragment {
                     payment.setString(7, details);
                     payment.setString(8, other_details);
 
-                    final ResultSet [] rs = {payment.executeQuery()};
-                    rs[0].next();
-                    final String state = rs[0].getString(3);
-                    final String order_num = rs[0].getString(4);
-                    final int id = rs[0].getInt(2);
-                    final String time = rs[0].getString(5);
+                    ResultSet rs = payment.executeQuery();
+                    rs.next();
+                    final String state = rs.getString(3);
+                    final String order_num = rs.getString(4);
+                    final int id = rs.getInt(2);
+                    final String time = rs.getString(5);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -345,9 +344,9 @@ public class TabLayoutFragmentOrders extends Fragment {
                     });
 
                     stmt.clearBatch();
-                    rs[0] = stmt.executeQuery("EXEC forApp 'TypeOrder',"+ Shared.getId(context) + ",' ',' ',' '");
-                    rs[0].next();
-                    final String type = rs[0].getString(1);
+                    rs = stmt.executeQuery("EXEC forApp 'TypeOrder',"+ Shared.getId(context) + ",' ',' ',' '");
+                    rs.next();
+                    final String type = rs.getString(1);
 
                     if(type.equals("fofoAI")){
 

@@ -157,12 +157,11 @@ public class TabLayoutFragmentSentOrders extends Fragment {
                         items.addAll(getSentOrders("EXEC forApp 'MyOrder',"+  Shared.getId(context)+",'canceled',' ',' '",connection));
                     }
 
-                    final ArrayList  finalItems = items;
                     final Boolean finalIsActive = isActive;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SentOrdersAdapter adapter = new SentOrdersAdapter(finalItems, context, finalIsActive);
+                            SentOrdersAdapter adapter = new SentOrdersAdapter(items, context, finalIsActive);
                             recyclerView.setAdapter(adapter);
                             progressDialog.dismiss();
                         }
