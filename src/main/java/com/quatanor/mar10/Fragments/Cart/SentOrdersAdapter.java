@@ -257,7 +257,7 @@ public class SentOrdersAdapter extends RecyclerView.Adapter<SentOrdersAdapter.Vi
             }
         }
 
-        holder.Date.setText(context.getString(R.string.date) + "" + format.format(date));
+        holder.Date.setText(context.getString(R.string.date) + format.format(date));
         holder.TotalPrice.setText(context.getString(R.string.total_price) + list.get(position).getTotalPrice());
 
         String marioName = list.get(position).getMarioName();

@@ -153,7 +153,7 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                text = (s.toString());
+                text = s.toString();
                 countClicked[0] = true;
                 // Counts below one are reset to one; a count too long for an int is reset after the change
                 String num = holder.number.getText().toString().trim();
