@@ -241,14 +241,14 @@ public class TabLayoutFragmentOrders extends Fragment {
 
                         SQLConnection connection = new SQLConnection();
 
-                        boolean isJobDone = !validate(username_til) | !validateMobile() | !validateAddress();
+                        boolean hasInvalidInput = !validate(username_til) | !validateMobile() | !validateAddress();
 
-                        if (!isJobDone) {
+                        if (!hasInvalidInput) {
 
                             if(Shared.check_connection(context) && Shared.getConnectedToFireBase(context) | connection.ConnectWithFireBase(context)) {
                                 if (OrderManagement.getOrders(context).size() != 0) {
 
-                                    connection(username.getText().toString().trim(), selectedMobile, selectedAddress, other_details.getText().toString().trim(), connection);
+                                    sendOrder(username.getText().toString().trim(), selectedMobile, selectedAddress, other_details.getText().toString().trim(), connection);
 
 
                             } else {
@@ -270,7 +270,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
     }
 
-    private void connection(final String username, final String mobile, String address, String other_details, final SQLConnection connection) {
+    private void sendOrder(final String username, final String mobile, String address, String other_details, final SQLConnection connection) {
 
         final ArrayList<Order> orders = OrderManagement.getOrders(context);
 

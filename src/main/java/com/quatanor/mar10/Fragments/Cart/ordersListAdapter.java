@@ -73,13 +73,13 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
                     Bitmap icon = ((BitmapDrawable) holder.ProductIMG.getDrawable()).getBitmap();
                     Bitmap workingBitmap = Bitmap.createBitmap(icon.getWidth() , icon.getHeight() ,
                             icon.getConfig());
-                    Canvas shapeBitmap = new Canvas(workingBitmap);
+                    Canvas canvas = new Canvas(workingBitmap);
                     Paint shapePaint = new Paint();
                     shapePaint.setAntiAlias(true);
                     BitmapShader shaderShape = new BitmapShader(icon , Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                     shapePaint.setShader(shaderShape);
                     RectF shapeRect = new RectF (0, 0, icon.getWidth(), icon.getHeight());
-                    shapeBitmap.drawRoundRect(shapeRect, 80, 80 , shapePaint);
+                    canvas.drawRoundRect(shapeRect, 80, 80 , shapePaint);
                     holder.ProductIMG.setImageBitmap(workingBitmap);
                 }catch (OutOfMemoryError e){e.printStackTrace(); }
 
