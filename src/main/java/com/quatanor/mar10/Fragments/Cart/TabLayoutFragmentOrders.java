@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +67,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tab_fragment_orders, container, false);
-        return root;
+        return inflater.inflate(R.layout.tab_fragment_orders, container, false);
     }
 
     @Override
@@ -241,23 +241,23 @@ public class TabLayoutFragmentOrders extends Fragment {
 
                         SQLConnection connection = new SQLConnection();
 
-                        boolean isJobDone = !validate(username_til) | !validateMobile() | !validateAddress();
+                        boolean hasInvalidInput = !validate(username_til) | !validateMobile() | !validateAddress();
 
-                        if (!isJobDone) {
+                        if (!hasInvalidInput) {
 
                             if(Shared.check_connection(context) && Shared.getConnectedToFireBase(context) | connection.ConnectWithFireBase(context)) {
                                 if (OrderManagement.getOrders(context).size() != 0) {
 
-                                    connection(username.getText().toString().trim(), selectedMobile, selectedAddress, other_details.getText().toString().trim(), connection);
+                                    sendOrder(username.getText().toString().trim(), selectedMobile, selectedAddress, other_details.getText().toString().trim(), connection);
 
 
                             } else {
                                 dialog.dismiss();
-                                new CustomToast(getString(R.string.no_orders_have_been_added), context).show(112);
+                                new CustomToast(getString(R.string.no_orders_have_been_added), context).show(Gravity.FILL_VERTICAL);
                             }
                         }else {
                                 dialog.dismiss();
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), context).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                             }
 
                         }
@@ -270,7 +270,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
     }
 
-    private void connection(final String username, final String mobile, String address, String other_details, final SQLConnection connection) {
+    private void sendOrder(final String username, final String mobile, String address, String other_details, final SQLConnection connection) {
 
         final ArrayList<Order> orders = OrderManagement.getOrders(context);
 
@@ -322,12 +322,12 @@ public class TabLayoutFragmentOrders extends Fragment {
                     payment.setString(7, details);
                     payment.setString(8, other_details);
 
-                    final ResultSet [] rs = {payment.executeQuery()};
-                    rs[0].next();
-                    final String state = rs[0].getString(3);
-                    final String order_num = rs[0].getString(4);
-                    final int id = rs[0].getInt(2);
-                    final String time = rs[0].getString(5);
+                    ResultSet rs = payment.executeQuery();
+                    rs.next();
+                    final String state = rs.getString(3);
+                    final String order_num = rs.getString(4);
+                    final int id = rs.getInt(2);
+                    final String time = rs.getString(5);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -344,9 +344,9 @@ public class TabLayoutFragmentOrders extends Fragment {
                     });
 
                     stmt.clearBatch();
-                    rs[0] = stmt.executeQuery("EXEC forApp 'TypeOrder',"+ Shared.getId(context) + ",' ',' ',' '");
-                    rs[0].next();
-                    final String type = rs[0].getString(1);
+                    rs = stmt.executeQuery("EXEC forApp 'TypeOrder',"+ Shared.getId(context) + ",' ',' ',' '");
+                    rs.next();
+                    final String type = rs.getString(1);
 
                     if(type.equals("fofoAI")){
 
@@ -434,13 +434,13 @@ public class TabLayoutFragmentOrders extends Fragment {
                         }
                     });
                 } catch (SQLException e) {
-                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 e.printStackTrace();
                  } catch (NullPointerException e) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         }
                     });
                     e.printStackTrace();
@@ -484,7 +484,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
         if (selectedAddress.equals("nothing is selected 1234321") || selectedAddress.equals(context.getString(R.string.address)))
         {
-            new CustomToast(getString(R.string.please_choose_address), context).show(112);
+            new CustomToast(getString(R.string.please_choose_address), context).show(Gravity.FILL_VERTICAL);
             return false;
         }
 
@@ -495,7 +495,7 @@ public class TabLayoutFragmentOrders extends Fragment {
 
         if (selectedMobile.equals("nothing is selected 1234321") || selectedMobile.equals(context.getString(R.string.address)))
         {
-            new CustomToast(getString(R.string.please_choose_mobile), context).show(112);
+            new CustomToast(getString(R.string.please_choose_mobile), context).show(Gravity.FILL_VERTICAL);
             return false;
         }
 

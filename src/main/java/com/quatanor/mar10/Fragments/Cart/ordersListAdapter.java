@@ -73,13 +73,13 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
                     Bitmap icon = ((BitmapDrawable) holder.ProductIMG.getDrawable()).getBitmap();
                     Bitmap workingBitmap = Bitmap.createBitmap(icon.getWidth() , icon.getHeight() ,
                             icon.getConfig());
-                    Canvas shapeBitmap = new Canvas(workingBitmap);
+                    Canvas canvas = new Canvas(workingBitmap);
                     Paint shapePaint = new Paint();
                     shapePaint.setAntiAlias(true);
                     BitmapShader shaderShape = new BitmapShader(icon , Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                     shapePaint.setShader(shaderShape);
                     RectF shapeRect = new RectF (0, 0, icon.getWidth(), icon.getHeight());
-                    shapeBitmap.drawRoundRect(shapeRect, 80, 80 , shapePaint);
+                    canvas.drawRoundRect(shapeRect, 80, 80 , shapePaint);
                     holder.ProductIMG.setImageBitmap(workingBitmap);
                 }catch (OutOfMemoryError e){e.printStackTrace(); }
 
@@ -153,7 +153,7 @@ public class ordersListAdapter extends RecyclerView.Adapter<ordersListAdapter.Vi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                text = (s.toString());
+                text = s.toString();
                 countClicked[0] = true;
                 // Counts below one are reset to one; a count too long for an int is reset after the change
                 String num = holder.number.getText().toString().trim();
