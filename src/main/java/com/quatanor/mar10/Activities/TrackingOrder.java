@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -154,13 +155,13 @@ public class TrackingOrder extends AppCompatActivity {
                             }
                         }
                     } catch (SQLException e) {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -170,7 +171,7 @@ public class TrackingOrder extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
         }
 
         manageItem(0, time, "0", -1);

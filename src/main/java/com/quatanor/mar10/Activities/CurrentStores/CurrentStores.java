@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -138,14 +139,14 @@ public class CurrentStores extends AppCompatActivity {
 
                         }
                     } catch (SQLException e) {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
 
                             }
                         });
@@ -196,7 +197,7 @@ public class CurrentStores extends AppCompatActivity {
             });
 
             } else {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
             }
     }
 
@@ -307,7 +308,7 @@ public class CurrentStores extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
 
                                         }
                                     });
@@ -327,12 +328,12 @@ public class CurrentStores extends AppCompatActivity {
 
                             } else {
 
-                                new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context).show(112);
+                                new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context).show(Gravity.FILL_VERTICAL);
                             }
                         }
                     });
                 } else {
-                    new CustomToast(((CurrentStores)context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                    new CustomToast(((CurrentStores)context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 }
 
             }

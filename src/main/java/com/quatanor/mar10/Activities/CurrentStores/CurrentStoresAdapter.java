@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.StrictMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                         ((CurrentStores) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                                                new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                                             }
                                         });
 
@@ -157,7 +158,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                 }
                             });
                         } else {
-                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         }
 
                     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -82,13 +83,13 @@ public class OrderDetails extends AppCompatActivity {
                             s.close();
                         }
                     } catch (SQLException e) {
-                        new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(112);
+                        new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         OrderDetails.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(112);
+                                new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -123,7 +124,7 @@ public class OrderDetails extends AppCompatActivity {
                     }
                 }
             });
-        }else new CustomToast(this.getString(R.string.please_check_your_internet_connection), this).show(112);
+        }else new CustomToast(this.getString(R.string.please_check_your_internet_connection), this).show(Gravity.FILL_VERTICAL);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -217,7 +218,7 @@ public class Search extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                                     }
                                 });
                                 e.printStackTrace();
@@ -232,7 +233,7 @@ public class Search extends AppCompatActivity {
                         }
                     });
                 } else {
-                    new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                    new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                 }
             }
         });
@@ -255,13 +256,13 @@ public class Search extends AppCompatActivity {
                     list.add(item);
                 }
             } catch (SQLException e) {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                     }
                 });
                 e.printStackTrace();
@@ -294,7 +295,7 @@ public class Search extends AppCompatActivity {
                 });
             }
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -355,13 +356,13 @@ public class Search extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                         }
                     });
                     e.printStackTrace();
                 }
             } else {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
             }
             loading = false;
         }
@@ -398,7 +399,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -413,7 +414,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -462,7 +463,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -477,7 +478,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -543,7 +544,7 @@ public class Search extends AppCompatActivity {
                                                     add_to_favourite.setBackgroundResource(R.drawable.ic_star_fill);
                                                 }
                                             } else {
-                                                new CustomToast(getString(R.string.looks_like_you_have_not_logged_in_yet), Search.this).show(112);
+                                                new CustomToast(getString(R.string.looks_like_you_have_not_logged_in_yet), Search.this).show(Gravity.FILL_VERTICAL);
                                             }
                                         }
                                     });
@@ -713,7 +714,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -728,7 +729,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
