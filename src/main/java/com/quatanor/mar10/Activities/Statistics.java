@@ -144,7 +144,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesFirst(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -153,7 +153,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -162,7 +162,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -171,7 +171,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -180,7 +180,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -189,7 +189,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesSecond(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -198,7 +198,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -207,7 +207,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -216,7 +216,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -225,7 +225,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -234,7 +234,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesThird(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -243,7 +243,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -252,7 +252,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -261,7 +261,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -270,7 +270,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 

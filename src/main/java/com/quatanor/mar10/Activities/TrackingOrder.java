@@ -131,7 +131,7 @@ public class TrackingOrder extends AppCompatActivity {
         final SQLConnection connection = new SQLConnection();
 
         if (Shared.check_connection(this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(this)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.custom_progress_dialog);

@@ -50,13 +50,13 @@ public class OrderDetails extends AppCompatActivity {
         items = new ArrayList<>();
         back = findViewById(R.id.back);
         copy = findViewById(R.id.copy);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setBackground(getDrawable(R.drawable.login_btn_ripple));
             copy.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
         id = getIntent().getExtras().getInt("order_id");
         if (Shared.check_connection(this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(this)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.custom_progress_dialog);}

@@ -85,7 +85,7 @@ public class Search extends AppCompatActivity {
         anim = findViewById(R.id.anim);
         no_result = findViewById(R.id.no_result);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filter.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
         finishedSearching = true;
@@ -98,7 +98,7 @@ public class Search extends AppCompatActivity {
         recyclerView = findViewById(R.id.search_list);
         recyclerView.setHasFixedSize(true);
         back = findViewById(R.id.back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
 
