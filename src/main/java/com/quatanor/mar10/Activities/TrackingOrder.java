@@ -62,40 +62,40 @@ public class TrackingOrder extends AppCompatActivity {
         marioImg = findViewById(R.id.img4);
         container = findViewById(R.id.relativeLayout);
 
-        circles.add((TextView) findViewById(R.id.circle1));
-        circles.add((TextView) findViewById(R.id.circle2));
-        circles.add((TextView) findViewById(R.id.circle3));
-        circles.add((TextView) findViewById(R.id.circle4));
-        circles.add((TextView) findViewById(R.id.circle5));
-        circles.add((TextView) findViewById(R.id.circle6));
+        circles.add(findViewById(R.id.circle1));
+        circles.add(findViewById(R.id.circle2));
+        circles.add(findViewById(R.id.circle3));
+        circles.add(findViewById(R.id.circle4));
+        circles.add(findViewById(R.id.circle5));
+        circles.add(findViewById(R.id.circle6));
 
-        texts.add((TextView) findViewById(R.id.text1));
-        texts.add((TextView) findViewById(R.id.text2));
-        texts.add((TextView) findViewById(R.id.text3));
-        texts.add((TextView) findViewById(R.id.text4));
-        texts.add((TextView) findViewById(R.id.text5));
-        texts.add((TextView) findViewById(R.id.text6));
+        texts.add(findViewById(R.id.text1));
+        texts.add(findViewById(R.id.text2));
+        texts.add(findViewById(R.id.text3));
+        texts.add(findViewById(R.id.text4));
+        texts.add(findViewById(R.id.text5));
+        texts.add(findViewById(R.id.text6));
 
-        images.add((ImageView) findViewById(R.id.img1));
-        images.add((ImageView) findViewById(R.id.img2));
-        images.add((ImageView) findViewById(R.id.img3));
-        images.add((ImageView) findViewById(R.id.img4));
-        images.add((ImageView) findViewById(R.id.img5));
-        images.add((ImageView) findViewById(R.id.img6));
+        images.add(findViewById(R.id.img1));
+        images.add(findViewById(R.id.img2));
+        images.add(findViewById(R.id.img3));
+        images.add(findViewById(R.id.img4));
+        images.add(findViewById(R.id.img5));
+        images.add(findViewById(R.id.img6));
 
-        dates.add((TextView) findViewById(R.id.date1));
-        dates.add((TextView) findViewById(R.id.date2));
-        dates.add((TextView) findViewById(R.id.date3));
-        dates.add((TextView) findViewById(R.id.date4));
-        dates.add((TextView) findViewById(R.id.date5));
-        dates.add((TextView) findViewById(R.id.date6));
+        dates.add(findViewById(R.id.date1));
+        dates.add(findViewById(R.id.date2));
+        dates.add(findViewById(R.id.date3));
+        dates.add(findViewById(R.id.date4));
+        dates.add(findViewById(R.id.date5));
+        dates.add(findViewById(R.id.date6));
 
-        items.add((LinearLayout) findViewById(R.id.item1));
-        items.add((LinearLayout) findViewById(R.id.item2));
-        items.add((LinearLayout) findViewById(R.id.item3));
-        items.add((LinearLayout) findViewById(R.id.item4));
-        items.add((LinearLayout) findViewById(R.id.item5));
-        items.add((LinearLayout) findViewById(R.id.item6));
+        items.add(findViewById(R.id.item1));
+        items.add(findViewById(R.id.item2));
+        items.add(findViewById(R.id.item3));
+        items.add(findViewById(R.id.item4));
+        items.add(findViewById(R.id.item5));
+        items.add(findViewById(R.id.item6));
 
         back = findViewById(R.id.back);
         refresh = findViewById(R.id.refresh);

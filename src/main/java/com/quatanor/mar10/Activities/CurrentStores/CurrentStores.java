@@ -135,7 +135,7 @@ public class CurrentStores extends AppCompatActivity {
                             // ratings are stored doubled, halve them for display
                             items.add(new Store(resultSet.getInt(9), resultSet.getInt(1), image_url, resultSet.getString(2), resultSet.getString(11),
                                     resultSet.getString(12), resultSet.getInt(3), resultSet.getString(6), resultSet.getInt(7), resultSet.getString(8),
-                                    (float) resultSet.getFloat(15) / 2.0f, resultSet.getInt(16)));
+                                    resultSet.getFloat(15) / 2.0f, resultSet.getInt(16)));
 
                         }
                     } catch (SQLException e) {
@@ -210,10 +210,10 @@ public class CurrentStores extends AppCompatActivity {
 
         popupDialog.container_click();
 
-        ScaleRatingBar ratingBar = (ScaleRatingBar) popupDialog.findViewById(R.id.ratingBar);
+        ScaleRatingBar ratingBar = popupDialog.findViewById(R.id.ratingBar);
 
-        Button save = (Button) popupDialog.findViewById(R.id.save);
-        ImageButton cancel = (ImageButton) popupDialog.findViewById(R.id.cancel);
+        Button save = popupDialog.findViewById(R.id.save);
+        ImageButton cancel = popupDialog.findViewById(R.id.cancel);
 
         ratingBar.setRating(rating);
 
@@ -272,10 +272,10 @@ public class CurrentStores extends AppCompatActivity {
                                         ResultSet resultSet = preparedStatement1.executeQuery();
                                         resultSet.next();
 
-                                        Store store = (Store) recyclerView_dAdapter.getList().get(currentPos);
+                                        Store store = recyclerView_dAdapter.getList().get(currentPos);
 
                                         store.setRatersCount(resultSet.getInt(8));
-                                        store.setAverageRating((float)resultSet.getFloat(7) / 2.0f);
+                                        store.setAverageRating(resultSet.getFloat(7) / 2.0f);
 
                                         recyclerView_dAdapter.update(store, currentPos);
 
@@ -290,7 +290,7 @@ public class CurrentStores extends AppCompatActivity {
                                             public void run() {
 
                                                 Snackbar snackbar = Snackbar.make(((CurrentStores) context).findViewById(R.id.main_layout),
-                                                        ((CurrentStores) context).getString(R.string.please_fill_at_least_one_star),
+                                                        context.getString(R.string.please_fill_at_least_one_star),
                                                         Snackbar.LENGTH_LONG);
 
                                                 snackbar.setTextColor(Color.parseColor("#ffc501"));
@@ -308,7 +308,7 @@ public class CurrentStores extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
+                                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
 
                                         }
                                     });
@@ -333,7 +333,7 @@ public class CurrentStores extends AppCompatActivity {
                         }
                     });
                 } else {
-                    new CustomToast(((CurrentStores)context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
+                    new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 }
 
             }

@@ -138,7 +138,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                         ((CurrentStores) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
+                                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                                             }
                                         });
 
@@ -158,7 +158,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                 }
                             });
                         } else {
-                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         }
 
                     }
@@ -290,14 +290,14 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.store_img);
-            Name = (TextView) itemView.findViewById(R.id.StoreName);
-            count = (TextView) itemView.findViewById(R.id.raters_count);
-            open = (TextView) itemView.findViewById(R.id.open_time);
-            close = (TextView) itemView.findViewById(R.id.close_time);
-            goToStore = (Button) itemView.findViewById(R.id.go_to_store);
-            rate = (ImageButton) itemView.findViewById(R.id.rate);
-            average = (ScaleRatingBar) itemView.findViewById(R.id.ratingBar);
+            img = itemView.findViewById(R.id.store_img);
+            Name = itemView.findViewById(R.id.StoreName);
+            count = itemView.findViewById(R.id.raters_count);
+            open = itemView.findViewById(R.id.open_time);
+            close = itemView.findViewById(R.id.close_time);
+            goToStore = itemView.findViewById(R.id.go_to_store);
+            rate = itemView.findViewById(R.id.rate);
+            average = itemView.findViewById(R.id.ratingBar);
 
         }
 

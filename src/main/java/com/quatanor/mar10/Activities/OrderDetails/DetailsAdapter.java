@@ -97,11 +97,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.product_img);
-            Name = (TextView) itemView.findViewById(R.id.ProductName);
-            details = (TextView) itemView.findViewById(R.id.details);
-            count = (TextView) itemView.findViewById(R.id.count);
-            price = (TextView) itemView.findViewById(R.id.price);
+            img = itemView.findViewById(R.id.product_img);
+            Name = itemView.findViewById(R.id.ProductName);
+            details = itemView.findViewById(R.id.details);
+            count = itemView.findViewById(R.id.count);
+            price = itemView.findViewById(R.id.price);
         }
 
     }
