@@ -14,9 +14,9 @@ import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.quatanor.mar10.R;
 
 public class Statistics extends AppCompatActivity {
-    private final float mSeriesMax1;              // Maximum value of all events in chart
-    private final float mSeriesMax2;              // Maximum value of all events in chart
-    private final float mSeriesMax3;              // Maximum value of all events in chart
+    private final float mSeriesMax1 = 220;              // Maximum value of all events in chart
+    private final float mSeriesMax2 = 220;              // Maximum value of all events in chart
+    private final float mSeriesMax3 = 220;              // Maximum value of all events in chart
     private DecoView mDecoViewLVL1;
     private DecoView mDecoViewLVL2;
     private DecoView mDecoViewLVL3;
@@ -42,12 +42,6 @@ public class Statistics extends AppCompatActivity {
     private int free1, paid1, blackHours1, present1;
     private int free2, paid2, blackHours2, present2;
     private int free3, paid3, blackHours3, present3;
-
-    public Statistics () {
-        mSeriesMax1 = 220;
-        mSeriesMax2 = 220;
-        mSeriesMax3 = 220;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -168,7 +168,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
 
         // The placeholder shows until the load finishes; corners are rounded only after a
         // successful load.
-        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img, new com.squareup.picasso.Callback() {
+        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img, new Callback() {
             @Override
             public void onSuccess() {
                 try {
@@ -212,7 +212,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                 // Clears the load flags first, so each wait below blocks until the shopping
                 // fragment reports a fresh load.
                 FragmentShopping.finishedLoadingMainSections = FragmentShopping.finishedLoadingBrands = FragmentShopping.finishedLoadingCats = FragmentShopping.finishedLoadingSubCats = false;
-                (new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Lets this thread do network and disk work under StrictMode, since the
@@ -261,7 +261,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                         }
 
                     }
-                })).start();
+                }).start();
             }
         });
 

@@ -45,7 +45,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.ViewHold
 
         // The placeholder shows until the load finishes; corners are rounded only after a
         // successful load.
-        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img,new com.squareup.picasso.Callback() {
+        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img,new Callback() {
             @Override
             public void onSuccess() {
                 try {

@@ -558,7 +558,7 @@ public class Search extends AppCompatActivity {
                                                 Paint mpaint = new Paint();
                                                 mpaint.setAntiAlias(true);
                                                 mpaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-                                                canvas.drawRoundRect((new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight())), 80, 80, mpaint);
+                                                canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), 80, 80, mpaint);
                                                 img.setImageBitmap(imageRounded);
                                             } catch (OutOfMemoryError e) {
                                                 e.printStackTrace();
