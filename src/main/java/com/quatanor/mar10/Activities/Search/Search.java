@@ -280,9 +280,7 @@ public class Search extends AppCompatActivity {
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             searchedQuery = searched;
-                            SearchListAdapter adapter;
-                            adapter = new SearchListAdapter(list, Search.this);
-                            manageRecyclerView(adapter);
+                            manageRecyclerView(new SearchListAdapter(list, Search.this));
                             if (list.isEmpty()) {
                                 anim.setVisibility(View.VISIBLE);
                                 no_result.setVisibility(View.VISIBLE);
@@ -613,8 +611,7 @@ public class Search extends AppCompatActivity {
                                             if (!number_text.equals("")) {
                                                 Number = Integer.parseInt(number_text);
                                             }
-                                            final int finalNumber_plus = Number;
-                                            number.setText("" + (finalNumber_plus + 1));
+                                            number.setText("" + (Number + 1));
                                         }
                                     });
                                     minus.setOnClickListener(new View.OnClickListener() {
@@ -625,9 +622,8 @@ public class Search extends AppCompatActivity {
                                             if (!number_text.equals("")) {
                                                 Number = Integer.parseInt(number_text);
                                             }
-                                            final int finalNumber_minus = Number;
-                                            if (finalNumber_minus >= 0) {
-                                                number.setText("" + (finalNumber_minus - 1));
+                                            if (Number >= 0) {
+                                                number.setText("" + (Number - 1));
                                             } else {
                                                 number.setText("1");
                                             }
