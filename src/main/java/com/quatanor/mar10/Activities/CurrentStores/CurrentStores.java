@@ -41,7 +41,7 @@ public class CurrentStores extends AppCompatActivity {
     private static ArrayList<Store> items;
     private static EditText Search;
     public static RecyclerView recyclerView;
-    private static CurrentStoresAdapter recyclerView_dAdapter;
+    private static CurrentStoresAdapter storesAdapter;
     private static TextView msg;
     public static Dialog progressDialog;
 
@@ -272,12 +272,12 @@ public class CurrentStores extends AppCompatActivity {
                                         ResultSet resultSet = preparedStatement1.executeQuery();
                                         resultSet.next();
 
-                                        Store store = recyclerView_dAdapter.getList().get(currentPos);
+                                        Store store = storesAdapter.getList().get(currentPos);
 
                                         store.setRatersCount(resultSet.getInt(8));
                                         store.setAverageRating(resultSet.getFloat(7) / 2.0f);
 
-                                        recyclerView_dAdapter.update(store, currentPos);
+                                        storesAdapter.update(store, currentPos);
 
                                         preparedStatement.clearBatch();
                                         preparedStatement1.clearBatch();
@@ -320,7 +320,7 @@ public class CurrentStores extends AppCompatActivity {
 
                                             progressDialog.dismiss();
                                             popupDialog.dismiss();
-                                            recyclerView_dAdapter.notifyItemChanged(currentPos);
+                                            storesAdapter.notifyItemChanged(currentPos);
                                         }
                                     });
 
@@ -342,8 +342,8 @@ public class CurrentStores extends AppCompatActivity {
 
     public void manageRecyclerView(ArrayList<Store> items) {
 
-        recyclerView_dAdapter = new CurrentStoresAdapter(items, CurrentStores.this);
-        recyclerView.setAdapter(recyclerView_dAdapter);
+        storesAdapter = new CurrentStoresAdapter(items, CurrentStores.this);
+        recyclerView.setAdapter(storesAdapter);
 
         if (items.isEmpty()) {
 
