@@ -86,8 +86,8 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                     @Override
                     public void run() {
                         final SQLConnection connection = new SQLConnection();
-                        // With the non-short-circuit |, ConnectWithFireBase always runs, and
-                        // precedence makes this check && (connected | connect).
+                        // Precedence makes this check && (connected | connect); ConnectWithFireBase runs
+                        // only when check_connection is true, and then even if already connected.
                         if (Shared.check_connection(context) && Shared.getConnectedToFireBase(context) | connection.ConnectWithFireBase(context)) {
                             ((CurrentStores) context).runOnUiThread(new Runnable() {
                                 @Override
