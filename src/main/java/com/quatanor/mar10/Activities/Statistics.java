@@ -14,9 +14,9 @@ import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.quatanor.mar10.R;
 
 public class Statistics extends AppCompatActivity {
-    private final float mSeriesMax1;              // Maximum value of all events in chart
-    private final float mSeriesMax2;              // Maximum value of all events in chart
-    private final float mSeriesMax3;              // Maximum value of all events in chart
+    private final float mSeriesMax1 = 220;              // Maximum value of all events in chart
+    private final float mSeriesMax2 = 220;              // Maximum value of all events in chart
+    private final float mSeriesMax3 = 220;              // Maximum value of all events in chart
     private DecoView mDecoViewLVL1;
     private DecoView mDecoViewLVL2;
     private DecoView mDecoViewLVL3;
@@ -42,12 +42,6 @@ public class Statistics extends AppCompatActivity {
     private int free1, paid1, blackHours1, present1;
     private int free2, paid2, blackHours2, present2;
     private int free3, paid3, blackHours3, present3;
-
-    public Statistics () {
-        mSeriesMax1 = 220;
-        mSeriesMax2 = 220;
-        mSeriesMax3 = 220;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +138,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesFirst(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -153,7 +147,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -162,7 +156,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -171,7 +165,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -180,7 +174,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesFirst4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax1, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -189,7 +183,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesSecond(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -198,7 +192,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -207,7 +201,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -216,7 +210,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -225,7 +219,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesSecond4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax2, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -234,7 +228,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createBackSeriesThird(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(true)
                 .build();
 
@@ -243,7 +237,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird1() {
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FF0000"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -252,7 +246,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird2(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FECF01"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -261,7 +255,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird3(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FEFF00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 
@@ -270,7 +264,7 @@ public class Statistics extends AppCompatActivity {
 
     private void createDataSeriesThird4(){
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FE5E00"))
-                .setRange(0, 220, 0)
+                .setRange(0, mSeriesMax3, 0)
                 .setInitialVisibility(false)
                 .build();
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -61,40 +62,40 @@ public class TrackingOrder extends AppCompatActivity {
         marioImg = findViewById(R.id.img4);
         container = findViewById(R.id.relativeLayout);
 
-        circles.add((TextView) findViewById(R.id.circle1));
-        circles.add((TextView) findViewById(R.id.circle2));
-        circles.add((TextView) findViewById(R.id.circle3));
-        circles.add((TextView) findViewById(R.id.circle4));
-        circles.add((TextView) findViewById(R.id.circle5));
-        circles.add((TextView) findViewById(R.id.circle6));
+        circles.add(findViewById(R.id.circle1));
+        circles.add(findViewById(R.id.circle2));
+        circles.add(findViewById(R.id.circle3));
+        circles.add(findViewById(R.id.circle4));
+        circles.add(findViewById(R.id.circle5));
+        circles.add(findViewById(R.id.circle6));
 
-        texts.add((TextView) findViewById(R.id.text1));
-        texts.add((TextView) findViewById(R.id.text2));
-        texts.add((TextView) findViewById(R.id.text3));
-        texts.add((TextView) findViewById(R.id.text4));
-        texts.add((TextView) findViewById(R.id.text5));
-        texts.add((TextView) findViewById(R.id.text6));
+        texts.add(findViewById(R.id.text1));
+        texts.add(findViewById(R.id.text2));
+        texts.add(findViewById(R.id.text3));
+        texts.add(findViewById(R.id.text4));
+        texts.add(findViewById(R.id.text5));
+        texts.add(findViewById(R.id.text6));
 
-        images.add((ImageView) findViewById(R.id.img1));
-        images.add((ImageView) findViewById(R.id.img2));
-        images.add((ImageView) findViewById(R.id.img3));
-        images.add((ImageView) findViewById(R.id.img4));
-        images.add((ImageView) findViewById(R.id.img5));
-        images.add((ImageView) findViewById(R.id.img6));
+        images.add(findViewById(R.id.img1));
+        images.add(findViewById(R.id.img2));
+        images.add(findViewById(R.id.img3));
+        images.add(findViewById(R.id.img4));
+        images.add(findViewById(R.id.img5));
+        images.add(findViewById(R.id.img6));
 
-        dates.add((TextView) findViewById(R.id.date1));
-        dates.add((TextView) findViewById(R.id.date2));
-        dates.add((TextView) findViewById(R.id.date3));
-        dates.add((TextView) findViewById(R.id.date4));
-        dates.add((TextView) findViewById(R.id.date5));
-        dates.add((TextView) findViewById(R.id.date6));
+        dates.add(findViewById(R.id.date1));
+        dates.add(findViewById(R.id.date2));
+        dates.add(findViewById(R.id.date3));
+        dates.add(findViewById(R.id.date4));
+        dates.add(findViewById(R.id.date5));
+        dates.add(findViewById(R.id.date6));
 
-        items.add((LinearLayout) findViewById(R.id.item1));
-        items.add((LinearLayout) findViewById(R.id.item2));
-        items.add((LinearLayout) findViewById(R.id.item3));
-        items.add((LinearLayout) findViewById(R.id.item4));
-        items.add((LinearLayout) findViewById(R.id.item5));
-        items.add((LinearLayout) findViewById(R.id.item6));
+        items.add(findViewById(R.id.item1));
+        items.add(findViewById(R.id.item2));
+        items.add(findViewById(R.id.item3));
+        items.add(findViewById(R.id.item4));
+        items.add(findViewById(R.id.item5));
+        items.add(findViewById(R.id.item6));
 
         back = findViewById(R.id.back);
         refresh = findViewById(R.id.refresh);
@@ -130,7 +131,7 @@ public class TrackingOrder extends AppCompatActivity {
         final SQLConnection connection = new SQLConnection();
 
         if (Shared.check_connection(this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(this)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.custom_progress_dialog);
@@ -154,13 +155,13 @@ public class TrackingOrder extends AppCompatActivity {
                             }
                         }
                     } catch (SQLException e) {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -170,7 +171,7 @@ public class TrackingOrder extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), TrackingOrder.this).show(Gravity.FILL_VERTICAL);
         }
 
         manageItem(0, time, "0", -1);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class CurrentStores extends AppCompatActivity {
     private static ArrayList<Store> items;
     private static EditText Search;
     public static RecyclerView recyclerView;
-    private static CurrentStoresAdapter recyclerView_dAdapter;
+    private static CurrentStoresAdapter storesAdapter;
     private static TextView msg;
     public static Dialog progressDialog;
 
@@ -134,18 +135,18 @@ public class CurrentStores extends AppCompatActivity {
                             // ratings are stored doubled, halve them for display
                             items.add(new Store(resultSet.getInt(9), resultSet.getInt(1), image_url, resultSet.getString(2), resultSet.getString(11),
                                     resultSet.getString(12), resultSet.getInt(3), resultSet.getString(6), resultSet.getInt(7), resultSet.getString(8),
-                                    (float) resultSet.getFloat(15) / 2.0f, resultSet.getInt(16)));
+                                    resultSet.getFloat(15) / 2.0f, resultSet.getInt(16)));
 
                         }
                     } catch (SQLException e) {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
 
                             }
                         });
@@ -196,7 +197,7 @@ public class CurrentStores extends AppCompatActivity {
             });
 
             } else {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), CurrentStores.this).show(Gravity.FILL_VERTICAL);
             }
     }
 
@@ -209,10 +210,10 @@ public class CurrentStores extends AppCompatActivity {
 
         popupDialog.container_click();
 
-        ScaleRatingBar ratingBar = (ScaleRatingBar) popupDialog.findViewById(R.id.ratingBar);
+        ScaleRatingBar ratingBar = popupDialog.findViewById(R.id.ratingBar);
 
-        Button save = (Button) popupDialog.findViewById(R.id.save);
-        ImageButton cancel = (ImageButton) popupDialog.findViewById(R.id.cancel);
+        Button save = popupDialog.findViewById(R.id.save);
+        ImageButton cancel = popupDialog.findViewById(R.id.cancel);
 
         ratingBar.setRating(rating);
 
@@ -271,12 +272,12 @@ public class CurrentStores extends AppCompatActivity {
                                         ResultSet resultSet = preparedStatement1.executeQuery();
                                         resultSet.next();
 
-                                        Store store = (Store) recyclerView_dAdapter.getList().get(currentPos);
+                                        Store store = storesAdapter.getList().get(currentPos);
 
                                         store.setRatersCount(resultSet.getInt(8));
-                                        store.setAverageRating((float)resultSet.getFloat(7) / 2.0f);
+                                        store.setAverageRating(resultSet.getFloat(7) / 2.0f);
 
-                                        recyclerView_dAdapter.update(store, currentPos);
+                                        storesAdapter.update(store, currentPos);
 
                                         preparedStatement.clearBatch();
                                         preparedStatement1.clearBatch();
@@ -289,7 +290,7 @@ public class CurrentStores extends AppCompatActivity {
                                             public void run() {
 
                                                 Snackbar snackbar = Snackbar.make(((CurrentStores) context).findViewById(R.id.main_layout),
-                                                        ((CurrentStores) context).getString(R.string.please_fill_at_least_one_star),
+                                                        context.getString(R.string.please_fill_at_least_one_star),
                                                         Snackbar.LENGTH_LONG);
 
                                                 snackbar.setTextColor(Color.parseColor("#ffc501"));
@@ -307,7 +308,7 @@ public class CurrentStores extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
 
                                         }
                                     });
@@ -319,7 +320,7 @@ public class CurrentStores extends AppCompatActivity {
 
                                             progressDialog.dismiss();
                                             popupDialog.dismiss();
-                                            recyclerView_dAdapter.notifyItemChanged(currentPos);
+                                            storesAdapter.notifyItemChanged(currentPos);
                                         }
                                     });
 
@@ -327,12 +328,12 @@ public class CurrentStores extends AppCompatActivity {
 
                             } else {
 
-                                new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context).show(112);
+                                new CustomToast(context.getString(R.string.looks_like_you_have_not_logged_in_yet), context).show(Gravity.FILL_VERTICAL);
                             }
                         }
                     });
                 } else {
-                    new CustomToast(((CurrentStores)context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                    new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                 }
 
             }
@@ -341,8 +342,8 @@ public class CurrentStores extends AppCompatActivity {
 
     public void manageRecyclerView(ArrayList<Store> items) {
 
-        recyclerView_dAdapter = new CurrentStoresAdapter(items, CurrentStores.this);
-        recyclerView.setAdapter(recyclerView_dAdapter);
+        storesAdapter = new CurrentStoresAdapter(items, CurrentStores.this);
+        recyclerView.setAdapter(storesAdapter);
 
         if (items.isEmpty()) {
 

@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.StrictMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,8 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                     @Override
                     public void run() {
                         final SQLConnection connection = new SQLConnection();
-                        // With the non-short-circuit |, ConnectWithFireBase always runs, and
-                        // precedence makes this check && (connected | connect).
+                        // Precedence makes this check && (connected | connect); ConnectWithFireBase runs
+                        // only when check_connection is true, and then even if already connected.
                         if (Shared.check_connection(context) && Shared.getConnectedToFireBase(context) | connection.ConnectWithFireBase(context)) {
                             ((CurrentStores) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -137,7 +138,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                         ((CurrentStores) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                                                new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                                             }
                                         });
 
@@ -157,7 +158,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                                 }
                             });
                         } else {
-                            new CustomToast(((CurrentStores) context).getString(R.string.please_check_your_internet_connection), context).show(112);
+                            new CustomToast(context.getString(R.string.please_check_your_internet_connection), context).show(Gravity.FILL_VERTICAL);
                         }
 
                     }
@@ -167,7 +168,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
 
         // The placeholder shows until the load finishes; corners are rounded only after a
         // successful load.
-        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img, new com.squareup.picasso.Callback() {
+        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img, new Callback() {
             @Override
             public void onSuccess() {
                 try {
@@ -211,7 +212,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                 // Clears the load flags first, so each wait below blocks until the shopping
                 // fragment reports a fresh load.
                 FragmentShopping.finishedLoadingMainSections = FragmentShopping.finishedLoadingBrands = FragmentShopping.finishedLoadingCats = FragmentShopping.finishedLoadingSubCats = false;
-                (new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Lets this thread do network and disk work under StrictMode, since the
@@ -260,7 +261,7 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
                         }
 
                     }
-                })).start();
+                }).start();
             }
         });
 
@@ -289,14 +290,14 @@ public class CurrentStoresAdapter extends RecyclerView.Adapter<CurrentStoresAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.store_img);
-            Name = (TextView) itemView.findViewById(R.id.StoreName);
-            count = (TextView) itemView.findViewById(R.id.raters_count);
-            open = (TextView) itemView.findViewById(R.id.open_time);
-            close = (TextView) itemView.findViewById(R.id.close_time);
-            goToStore = (Button) itemView.findViewById(R.id.go_to_store);
-            rate = (ImageButton) itemView.findViewById(R.id.rate);
-            average = (ScaleRatingBar) itemView.findViewById(R.id.ratingBar);
+            img = itemView.findViewById(R.id.store_img);
+            Name = itemView.findViewById(R.id.StoreName);
+            count = itemView.findViewById(R.id.raters_count);
+            open = itemView.findViewById(R.id.open_time);
+            close = itemView.findViewById(R.id.close_time);
+            goToStore = itemView.findViewById(R.id.go_to_store);
+            rate = itemView.findViewById(R.id.rate);
+            average = itemView.findViewById(R.id.ratingBar);
 
         }
 

@@ -45,7 +45,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.ViewHold
 
         // The placeholder shows until the load finishes; corners are rounded only after a
         // successful load.
-        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img,new com.squareup.picasso.Callback() {
+        Picasso.get().load(List.get(position).getImg()).placeholder(R.drawable.place_holder).into(holder.img,new Callback() {
             @Override
             public void onSuccess() {
                 try {
@@ -97,11 +97,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.product_img);
-            Name = (TextView) itemView.findViewById(R.id.ProductName);
-            details = (TextView) itemView.findViewById(R.id.details);
-            count = (TextView) itemView.findViewById(R.id.count);
-            price = (TextView) itemView.findViewById(R.id.price);
+            img = itemView.findViewById(R.id.product_img);
+            Name = itemView.findViewById(R.id.ProductName);
+            details = itemView.findViewById(R.id.details);
+            count = itemView.findViewById(R.id.count);
+            price = itemView.findViewById(R.id.price);
         }
 
     }

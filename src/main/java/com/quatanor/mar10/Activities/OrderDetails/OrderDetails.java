@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -49,13 +50,13 @@ public class OrderDetails extends AppCompatActivity {
         items = new ArrayList<>();
         back = findViewById(R.id.back);
         copy = findViewById(R.id.copy);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setBackground(getDrawable(R.drawable.login_btn_ripple));
             copy.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
         id = getIntent().getExtras().getInt("order_id");
         if (Shared.check_connection(this) && Shared.getConnectedToFireBase(this) | connection.ConnectWithFireBase(this)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.custom_progress_dialog);}
@@ -82,13 +83,13 @@ public class OrderDetails extends AppCompatActivity {
                             s.close();
                         }
                     } catch (SQLException e) {
-                        new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(112);
+                        new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(Gravity.FILL_VERTICAL);
                         e.printStackTrace();
                     } catch (NullPointerException e) {
                         OrderDetails.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(112);
+                                new CustomToast(OrderDetails.this.getString(R.string.please_check_your_internet_connection), OrderDetails.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -123,7 +124,7 @@ public class OrderDetails extends AppCompatActivity {
                     }
                 }
             });
-        }else new CustomToast(this.getString(R.string.please_check_your_internet_connection), this).show(112);
+        }else new CustomToast(this.getString(R.string.please_check_your_internet_connection), this).show(Gravity.FILL_VERTICAL);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

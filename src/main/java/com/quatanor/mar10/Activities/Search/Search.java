@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -84,7 +85,7 @@ public class Search extends AppCompatActivity {
         anim = findViewById(R.id.anim);
         no_result = findViewById(R.id.no_result);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filter.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
         finishedSearching = true;
@@ -97,7 +98,7 @@ public class Search extends AppCompatActivity {
         recyclerView = findViewById(R.id.search_list);
         recyclerView.setHasFixedSize(true);
         back = findViewById(R.id.back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setBackground(getDrawable(R.drawable.login_btn_ripple));
         }
 
@@ -217,7 +218,7 @@ public class Search extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                                     }
                                 });
                                 e.printStackTrace();
@@ -232,7 +233,7 @@ public class Search extends AppCompatActivity {
                         }
                     });
                 } else {
-                    new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                    new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                 }
             }
         });
@@ -255,13 +256,13 @@ public class Search extends AppCompatActivity {
                     list.add(item);
                 }
             } catch (SQLException e) {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                        new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                     }
                 });
                 e.printStackTrace();
@@ -279,9 +280,7 @@ public class Search extends AppCompatActivity {
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             searchedQuery = searched;
-                            SearchListAdapter adapter;
-                            adapter = new SearchListAdapter(list, Search.this);
-                            manageRecyclerView(adapter);
+                            manageRecyclerView(new SearchListAdapter(list, Search.this));
                             if (list.isEmpty()) {
                                 anim.setVisibility(View.VISIBLE);
                                 no_result.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class Search extends AppCompatActivity {
                 });
             }
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -355,13 +354,13 @@ public class Search extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                         }
                     });
                     e.printStackTrace();
                 }
             } else {
-                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
             }
             loading = false;
         }
@@ -398,7 +397,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -413,7 +412,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -462,7 +461,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -477,7 +476,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
@@ -543,7 +542,7 @@ public class Search extends AppCompatActivity {
                                                     add_to_favourite.setBackgroundResource(R.drawable.ic_star_fill);
                                                 }
                                             } else {
-                                                new CustomToast(getString(R.string.looks_like_you_have_not_logged_in_yet), Search.this).show(112);
+                                                new CustomToast(getString(R.string.looks_like_you_have_not_logged_in_yet), Search.this).show(Gravity.FILL_VERTICAL);
                                             }
                                         }
                                     });
@@ -557,7 +556,7 @@ public class Search extends AppCompatActivity {
                                                 Paint mpaint = new Paint();
                                                 mpaint.setAntiAlias(true);
                                                 mpaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-                                                canvas.drawRoundRect((new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight())), 80, 80, mpaint);
+                                                canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), 80, 80, mpaint);
                                                 img.setImageBitmap(imageRounded);
                                             } catch (OutOfMemoryError e) {
                                                 e.printStackTrace();
@@ -612,8 +611,7 @@ public class Search extends AppCompatActivity {
                                             if (!number_text.equals("")) {
                                                 Number = Integer.parseInt(number_text);
                                             }
-                                            final int finalNumber_plus = Number;
-                                            number.setText("" + (finalNumber_plus + 1));
+                                            number.setText("" + (Number + 1));
                                         }
                                     });
                                     minus.setOnClickListener(new View.OnClickListener() {
@@ -624,9 +622,8 @@ public class Search extends AppCompatActivity {
                                             if (!number_text.equals("")) {
                                                 Number = Integer.parseInt(number_text);
                                             }
-                                            final int finalNumber_minus = Number;
-                                            if (finalNumber_minus >= 0) {
-                                                number.setText("" + (finalNumber_minus - 1));
+                                            if (Number >= 0) {
+                                                number.setText("" + (Number - 1));
                                             } else {
                                                 number.setText("1");
                                             }
@@ -713,7 +710,7 @@ public class Search extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+                                new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
                             }
                         });
                         e.printStackTrace();
@@ -728,7 +725,7 @@ public class Search extends AppCompatActivity {
                 }
             });
         } else {
-            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(112);
+            new CustomToast(getString(R.string.please_check_your_internet_connection), Search.this).show(Gravity.FILL_VERTICAL);
         }
     }
 
